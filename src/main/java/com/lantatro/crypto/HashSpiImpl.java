@@ -1,0 +1,8 @@
+package com.lantatro.crypto;
+
+public abstract class HashSpiImpl implements HashSpi{
+
+	protected HashSpiImpl()
+	{
+	}
+}

@@ -1,0 +1,11 @@
+package com.lantatro.security;
+
+/*************************************************************
+  Key interface
+ *************************************************************/
+public interface Key
+{
+
+    public String getAlgorithm();
+
+}

@@ -1,0 +1,6 @@
+package com.lantatro.security;
+
+public abstract class KeyFactorySpi
+{
+    public abstract Key engineGenerateSecurity();
+}
