@@ -65,7 +65,7 @@ public class Hash {
 			
 			return new Hash(new CmvpHashProvider(), transformation);
 		}
-		else if("".equals(transformation) )
+		else if("HAS160".equals(transformation) )
 		{
 			return new Hash(new HashProvider(), transformation);
 		}
