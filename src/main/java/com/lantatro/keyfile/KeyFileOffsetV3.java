@@ -106,6 +106,7 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 
 				keyFileHeader.parseFromStream(bis);
 				parseBody(bis);
+				algorithm = "AES";
 			} catch (CipherException e) {
 				if (bis != null) {
 					bis.close();
@@ -119,6 +120,7 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 
 				keyFileHeader.parseFromStream(bis);
 				parseBody(bis);
+				algorithm = "ARIA";
 			}
 		} catch (CipherException e) {
 			Log.getInstance().out(e);	

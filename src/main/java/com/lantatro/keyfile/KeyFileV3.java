@@ -167,6 +167,7 @@ public final class KeyFileV3 extends KeyFileImpl
                 bis = new BufferedInputStream(new CipherInputStream(is, cipher), 1024);
                 keyFileHeader.parseFromStream(bis);
                 parseBody(bis);
+                algorithm = "AES";
         	}
         	catch(CipherException common)
         	{
@@ -188,6 +189,7 @@ public final class KeyFileV3 extends KeyFileImpl
                 bis = new BufferedInputStream(new CipherInputStream(is, cipher), 1024);
                 keyFileHeader.parseFromStream(bis);
                 parseBody(bis);
+                algorithm = "ARIA";
         	}
         }
         catch (CipherException e)
