@@ -15,7 +15,7 @@ public class EncFileHelper {
     public static EncFile getInstance(String a_encFilePath, String a_keyFilePath) throws EncFileException {
         EncFile encFile = null;
         KeyFile keyFile = null;
-        File keyFileDir = new File( new File( a_keyFilePath ).getParent() );
+        File keyFileDir = new File( new File( a_keyFilePath ).getAbsoluteFile().getParent() );
 
         try {
             return new EncFile(a_encFilePath);

@@ -96,7 +96,7 @@ public final class KeyFileManager {
 		
 		KeyFile keyFile = null;
 		File keyFileDir = null;
-		keyFileDir = new File(file.getParent());
+		keyFileDir = new File(file.getAbsoluteFile().getParent());
 		
 		if(keyFileDir.exists() && keyFileDir.isDirectory()) {
 			File[] files = keyFileDir.listFiles();
@@ -159,7 +159,7 @@ public final class KeyFileManager {
 		
 		KeyFile keyFile = null;
 		File keyFileDir = null;
-		keyFileDir = new File(file.getParent());
+		keyFileDir = new File(file.getAbsoluteFile().getParent());
 		
 		if(keyFileDir.exists() && keyFileDir.isDirectory()) {
 			File[] files = keyFileDir.listFiles();

@@ -107,7 +107,7 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 				keyFileHeader.parseFromStream(bis);
 				parseBody(bis);
 				algorithm = "AES";
-			} catch (CipherException e) {
+			} catch (Exception e) {
 				if (bis != null) {
 					bis.close();
 					bis = null;
@@ -208,6 +208,9 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 			int blockOffset = keyFileHeader.getHeaderSize() + (blockCnt * getBlockSize());
 
 			try{
+				if ("ARIA".equals(algorithm)) {
+					throw new CipherException(4010, "ARIA key file");
+				}
 				Cipher cipher = Cipher.getInstance("AES");
 				BufferedInputStream is = new BufferedInputStream(new FileInputStream(file), PropertyManager.getInstance().readInteger("FileBufferSize", 0x10000));
 				bis = new BufferedInputStream(new CipherInputStream(is, cipher), 1024);// 1KB buffer
@@ -217,7 +220,7 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 					bis.read(new byte[1024], 0, blockOffset % 1024);
 				}
 
-				if (bis.read(block, 0, getBlockSize()) != getBlockSize()) {
+				if (readLargeSize(bis, block) != getBlockSize()) {
 					throw new KeyFileException(3020);
 				}
 
@@ -243,7 +246,7 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 					bis.read(new byte[1024], 0, blockOffset % 1024);
 				}
 
-				if (bis.read(block, 0, getBlockSize()) != getBlockSize()) {
+				if (readLargeSize(bis, block) != getBlockSize()) {
 					throw new KeyFileException(3020);
 				}
 

@@ -169,7 +169,7 @@ public final class KeyFileV3 extends KeyFileImpl
                 parseBody(bis);
                 algorithm = "AES";
         	}
-        	catch(CipherException common)
+        	catch(Exception common)
         	{
         		if (null != bis)
         		{

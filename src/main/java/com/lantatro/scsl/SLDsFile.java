@@ -2925,7 +2925,7 @@ public class SLDsFile {
 
 			if (slkeyFile.getKeyType() != 2
 					&& slkeyFile.getKeyType() != 1
-					&& slkeyFile.getKeyType() != 2
+					&& slkeyFile.getKeyType() != 3
 					&& slkeyFile.getKeyType() != 0) {
 				return 3014;
 			}
