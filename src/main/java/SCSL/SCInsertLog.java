@@ -5,6 +5,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 
+import com.lantatro.util.PropertyManager;
+
 public  class SCInsertLog
 {
 	Statement sm = null;
@@ -64,10 +66,12 @@ public  class SCInsertLog
 
 	private Connection connect_database()
 	{
-		String db_driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
-		String db_url = "jdbc:sqlserver://203.0.113.10:1433;databaseName=DSLOGDB;";
-		String db_user = "sa";
-		String db_password = "<DB_PASSWORD>";
+		// 설정 LogDBDriver, LogDBUrl, LogDBUser, LogDBPassword (출력 로그 DB, DSLOGDB)
+		PropertyManager pManager = PropertyManager.getInstance();
+		String db_driver = pManager.readString("LogDBDriver", "com.microsoft.sqlserver.jdbc.SQLServerDriver");
+		String db_url = pManager.readString("LogDBUrl", "jdbc:sqlserver://203.0.113.10:1433;databaseName=DSLOGDB;");
+		String db_user = pManager.readString("LogDBUser", "sa");
+		String db_password = pManager.readString("LogDBPassword", "<DB_PASSWORD>");
 
 		Connection conn = null;
 		
