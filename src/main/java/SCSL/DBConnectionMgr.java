@@ -60,6 +60,8 @@ public class DBConnectionMgr {
 
     public synchronized void freeConnection(Connection connection, PreparedStatement pstmt, ResultSet rs) {
         try {
+            // getPolicy 는 같은 연결을 두 번 반환한다: 두 번째는 그 사이 다른 곳에 준 연결을 놓지 않도록 무시
+            if (pstmt != null && pstmt.isClosed()) return;
             if (rs != null) rs.close();
             if (pstmt != null) pstmt.close();
         } catch (SQLException e) {
