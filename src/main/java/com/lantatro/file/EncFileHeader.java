@@ -346,9 +346,9 @@ public class EncFileHeader
 			try
 			{
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0)
-					hash = Hash.getInstance("");
+					hash = Hash.getInstance("CMVP");
 				else
-					hash = Hash.getInstance("");
+					hash = Hash.getInstance("HAS160");
 			}
 			catch(HashException e)
 			{
@@ -361,7 +361,7 @@ public class EncFileHeader
 
 			bis.read(identifier);
 
-			if(new String(identifier).equals(""))
+			if(new String(identifier).equals("SCDSA00400"))
 			{
 				documentAlgorithm = (byte)bis.read();
 				if(documentAlgorithm == -1)
@@ -497,9 +497,9 @@ public class EncFileHeader
 			try
 			{
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0)
-					hash = Hash.getInstance("");
+					hash = Hash.getInstance("CMVP");
 				else
-					hash = Hash.getInstance("");
+					hash = Hash.getInstance("HAS160");
 			}
 			catch(HashException e)
 			{
@@ -507,7 +507,7 @@ public class EncFileHeader
 			}
 			hash.init(5);
 
-		    if(new String(prevIdentifier).equals(""))
+		    if(new String(prevIdentifier).equals("SCDSA00400"))
 		    {
 				documentAlgorithm = (byte)is.read();
 				if(documentAlgorithm == -1)
@@ -772,7 +772,7 @@ public class EncFileHeader
 		{
 			baos.write(this.identifier);
 
-			if(new String(this.identifier).equals(""))
+			if(new String(this.identifier).equals("SCDSA00400"))
 			{
 				baos.write(documentAlgorithm);
 				baos.write(createPlace);
@@ -929,7 +929,7 @@ public class EncFileHeader
 			break;
 		case GRADE_KEY:
 			documentType ^= 4;
-			id = getInfo("").trim().getBytes();
+			id = getInfo("DOCUMENT_GRADE").trim().getBytes();
 		default:
 			break;
 		}
@@ -952,9 +952,9 @@ public class EncFileHeader
 		try
 		{
 			if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0)
-				hash = Hash.getInstance("");
+				hash = Hash.getInstance("CMVP");
 			else
-				hash = Hash.getInstance("");
+				hash = Hash.getInstance("HAS160");
 		}
 		catch(HashException e)
 		{
@@ -990,7 +990,7 @@ public class EncFileHeader
 		ConfirmHashtable.put("WRITER_GROUP_NAME", new TwoInteger(5005, 5021));
 		ConfirmHashtable.put("CREATE_PLACE", new TwoInteger(5006));
 		ConfirmHashtable.put("WRITER_GROUP_HIERARCHY", new TwoInteger(5008));
-		ConfirmHashtable.put("", new TwoInteger(5011));
+		ConfirmHashtable.put("ENC_TYPE", new TwoInteger(5011));
 		ConfirmHashtable.put("SERVER_ID", new TwoInteger(5012));
 		ConfirmHashtable.put("SERVER_NAME", new TwoInteger(5013));
 		ConfirmHashtable.put("DOCUMENT_TYPE", new TwoInteger(5015));
@@ -1017,14 +1017,14 @@ public class EncFileHeader
 		ConfirmHashtable.put("MAC_CATEGORY", new TwoInteger(5201, 5208));
 		ConfirmHashtable.put("MAC_CATEGORY_NAME", new TwoInteger(5203, 5209));
 
-		ConfirmHashtable.put("", new TwoInteger(5301));
-		ConfirmHashtable.put("", new TwoInteger(5302, 5317));
+		ConfirmHashtable.put("DAC_TYPE", new TwoInteger(5301));
+		ConfirmHashtable.put("DAC_TYPE_ID", new TwoInteger(5302, 5317));
 		ConfirmHashtable.put("DAC_TYPE_NAME", new TwoInteger(5303, 5316));
-		ConfirmHashtable.put("", new TwoInteger(5305));
+		ConfirmHashtable.put("DAC_READ", new TwoInteger(5305));
 		ConfirmHashtable.put("DAC_READ_NUM_LIMIT", new TwoInteger(5306));
-		ConfirmHashtable.put("", new TwoInteger(5307));
+		ConfirmHashtable.put("DAC_EDIT", new TwoInteger(5307));
 		ConfirmHashtable.put("DAC_DECRYPT", new TwoInteger(5308));
-		ConfirmHashtable.put("", new TwoInteger(5309));
+		ConfirmHashtable.put("DAC_SOM", new TwoInteger(5309));
 		ConfirmHashtable.put("DAC_PRINT", new TwoInteger(5310));
 		ConfirmHashtable.put("DAC_PRINT_NUM_LIMIT", new TwoInteger(5311));
 		ConfirmHashtable.put("DAC_PRINT_MARKING", new TwoInteger(5312));
@@ -1036,7 +1036,7 @@ public class EncFileHeader
 		ConfirmHashtable.put("DAC_GRADE_ACCESS_USER_ID_INCLUDE", new TwoInteger(5322));
 		ConfirmHashtable.put("DAC_GRADE_ACCESS_USER_ID_EXCLUDE", new TwoInteger(5323));
 		ConfirmHashtable.put("DAC_SUBGROUP_EXCLUDE", new TwoInteger(5324));
-		ConfirmHashtable.put("", new TwoInteger(5401, 5408));
+		ConfirmHashtable.put("RUI_USER_ID", new TwoInteger(5401, 5408));
 		ConfirmHashtable.put("RUI_USER_NAME", new TwoInteger(5402, 5409));
 		ConfirmHashtable.put("RUI_GROUP_NAME", new TwoInteger(5403, 5410));
 		ConfirmHashtable.put("RUI_EXPIRE_FLAG", new TwoInteger(5404));

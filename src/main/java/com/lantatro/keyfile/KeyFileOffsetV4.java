@@ -28,7 +28,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 	private static final int CHAR_UNICODE_TYPE = 3;
 	
 	private static final String FIELD_NAME[] = {
-		"",
+		"id",
 		"key",
 		"idName",
 		"indexInfo",
@@ -45,12 +45,16 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 	};
 
 	private static final int FIELD_TYPE[]      = { 
+		CHAR_UNICODE_TYPE, BYTE_TYPE, CHAR_UNICODE_TYPE, CHAR_UNICODE_TYPE, CHAR_UNICODE_TYPE, BYTE_UNICODE_TYPE, BYTE_UNICODE_TYPE,
+		BYTE_TYPE, BYTE_TYPE, BYTE_TYPE, BYTE_TYPE, CHAR_TYPE, CHAR_TYPE, CHAR_UNICODE_TYPE
 	};
 	
 	private static final int FIELD_DATA_TYPE[] = { 
+		3014, 603, 3015, 3059, 10, 3133, 3134, 107, 108, 3080, 3085, 4042, 4043, 19
 	};
 
 	private static final int FIELD_LENGTH[]    = { 
+		128, 0, 50, 128, 1024, 76, 76, 4, 4, 4, 4, 0, 0, 1024
 	};
 	
 	private Packet packet;
@@ -274,9 +278,9 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 				fis.read(_identifier);
 				identifier = new String(_identifier);
 
-				if ("".equals(identifier)) {
+				if ("SCSLR00400".equals(identifier)) {
 					algorithm = "AES";
-				} else if ("".equals(identifier)) {
+				} else if ("SCSLA00400".equals(identifier)) {
 					algorithm = "ARIA";
 				} else if ("".equals(identifier)) {
 					algorithm = "";
@@ -462,7 +466,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			throw new KeyFileException(3001, "getValue(" + id + ", " + value + ")");
 		}
 		
-		String sCopy = "";
+		String sCopy = "id";
 		if (sCopy.compareTo(value) == 0) return id.getBytes();
 		if (BYTE_TYPE != getValueType(value) && BYTE_UNICODE_TYPE != getValueType(value)) return null;
 		
@@ -551,7 +555,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			throw new KeyFileException(3001, "getValueCharArray(" + id + ", " + value + ")");
 		}
 		
-		String sCopy = "";
+		String sCopy = "id";
 		if (sCopy.compareTo(value) == 0) return id.toCharArray();
 		if (CHAR_TYPE != getValueType(value) && CHAR_UNICODE_TYPE != getValueType(value)) return null;
 		

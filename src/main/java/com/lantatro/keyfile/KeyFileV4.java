@@ -236,9 +236,9 @@ public final class KeyFileV4 extends KeyFileImpl{
 			
 			identifier = new String(_identifier);
 			
-			if("".equals(identifier)){
+			if("SCSLR00400".equals(identifier)){
 				algorithm = "AES";
-			}else if("".equals(identifier)){
+			}else if("SCSLA00400".equals(identifier)){
 				algorithm = "ARIA";
 			}else if("".equals(identifier)){
 				algorithm = "";
@@ -346,7 +346,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 					}
 				}
 
-				id = (char[])cls.getField("").get(plInfo);
+				id = (char[])cls.getField("id").get(plInfo);
 				int size = id.length;
 				this.hashtable.put(new String(id, 0, size).toLowerCase(), plInfo);
 			}
@@ -382,7 +382,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	    }
 	    
 	    public int getDataType(String fieldname){
-	    	if(fieldname.compareTo("") == 0){
+	    	if(fieldname.compareTo("id") == 0){
 				return 3014;
 			}else if(fieldname.compareTo("key") == 0){
 				return 603;
@@ -447,7 +447,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	    }
 	    
 	    public int getDataType(String fieldname){
-			if(fieldname.compareTo("") == 0){
+			if(fieldname.compareTo("id") == 0){
 				return 3014;
 			}else if(fieldname.compareTo("key") == 0){
 				return 603;
@@ -504,7 +504,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	    }
 	    
 	    public int getDataType(String fieldname){
-	    	if(fieldname.compareTo("") == 0){
+	    	if(fieldname.compareTo("id") == 0){
 				return 3014;
 			}else if(fieldname.compareTo("key") == 0){
 				return 603;
@@ -545,7 +545,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	    }
 	    
 	    public int getDataType(String fieldname){
-	    	if(fieldname.compareTo("") == 0){
+	    	if(fieldname.compareTo("id") == 0){
 				return 3014;
 			}else if(fieldname.compareTo("key") == 0){
 				return 603;

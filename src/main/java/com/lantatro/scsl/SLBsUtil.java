@@ -394,7 +394,7 @@ public final class SLBsUtil {
 		nTmp = nDate << 7;
 		System.out.println("nTemp       : " + nTmp);
 		int nMonth = nTmp >>> 28;
-		System.out.println("" + nMonth);
+		System.out.println("nMonth       : " + nMonth);
 		nTmp = nDate << 11;
 		System.out.println("nTemp       : " + nTmp);
 		int nDay = nTmp >>> 27;
@@ -621,7 +621,7 @@ public final class SLBsUtil {
 	 * @return
 	 */
 	public String currentTime() {
-		SimpleDateFormat formatter = new SimpleDateFormat("");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currentTime_1 = new Date();
 		String strTime = "";
 		strTime = formatter.format(currentTime_1);
@@ -679,7 +679,7 @@ public final class SLBsUtil {
 		strBufferstrSrcPath = strSrcPath;
 
 		try {
-			strExtData = pManager.readString("", "");
+			strExtData = pManager.readString("ExtensionList", "");
 		} catch (Exception e) {
 			return 0;
 		}
@@ -727,15 +727,15 @@ public final class SLBsUtil {
 			nSize = inStream.read(inData, 0, 10);
 			if (nSize == 10) {
 				String CheckBuf = new String(inData, 0, 10);
-				if (CheckBuf.compareTo("") == 0) {
+				if (CheckBuf.compareTo(SLDsFile.EncHead002) == 0) {
 					inStream.close();
 					return 0;
 				}
-				if (CheckBuf.compareTo("") == 0) {
+				if (CheckBuf.compareTo(SLDsFile.EncHead003) == 0) {
 					inStream.close();
 					return 1;
 				}
-				if (CheckBuf.compareTo("") == 0) {
+				if (CheckBuf.compareTo(SLDsFile.EncHead004) == 0) {
 					inStream.close();
 					return 2;
 				}
@@ -760,7 +760,7 @@ public final class SLBsUtil {
 	public boolean isEncHeadString(String headString) {
 		boolean ret = false;
 
-		if (headString.compareTo("") == 0 || headString.compareTo("") == 0 || headString.compareTo("") == 0)
+		if (headString.compareTo(SLDsFile.EncHead002) == 0 || headString.compareTo(SLDsFile.EncHead003) == 0 || headString.compareTo(SLDsFile.EncHead004) == 0)
 			ret = true;
 		else
 			ret = false;
@@ -851,7 +851,7 @@ public final class SLBsUtil {
 	public void MakeUuid(byte[] uuid) {
 		String dateText = new String();
 
-		SimpleDateFormat formatter = new SimpleDateFormat("");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmm");
 		Date date = new Date();
 		dateText = formatter.format(date);
 		byte[] szSystemTime = new byte[10];

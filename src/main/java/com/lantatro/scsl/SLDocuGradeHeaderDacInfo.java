@@ -30,9 +30,9 @@ class SLDocuGradeHeaderDacInfo {
 
 		try {
 			if (PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0)
-				has160 = Hash.getInstance("");
+				has160 = Hash.getInstance("CMVP");
 			else
-				has160 = Hash.getInstance("");
+				has160 = Hash.getInstance("HAS160");
 		} catch (HashException e1) {
 
 		}

@@ -42,11 +42,11 @@ import java.util.StringTokenizer;
 
 public class SLDsFile {
 
-	final static String EncHead002 = "";
-	final static String EncHead003 = "";
-	final static String EncHead004 = "";
+	final static String EncHead002 = "SCDSA00200";
+	final static String EncHead003 = "SCDSA00300";
+	final static String EncHead004 = "SCDSA00400";
 
-	static final String SFS_PAD_DISCRIPTOR = "";
+	static final String SFS_PAD_DISCRIPTOR = "SCDSZP";
 
 	SLDsHeader slHeader = new SLDsHeader();
 	Util util = Util.getInstance();
@@ -94,7 +94,7 @@ public class SLDsFile {
 
 	private String getEncHeadString() {
 		if (isUseDocumentV4()) {
-			return "";
+			return EncHead004;
 		} else {
 			if (isUseServiceLinkerIcon()) {
 				return EncHead003;
@@ -579,7 +579,7 @@ public class SLDsFile {
 
 	public void initDAC(boolean userDAC) {
 		if (userDAC) {
-			slLog.out("");
+			slLog.out("initDAC()");
 			UserDACInfoList.clear();
 		} else {
 			slLog.out("initGrade()");
@@ -799,7 +799,7 @@ public class SLDsFile {
 
 		try {
 			File srcFile = new File(srcPath);
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfo DSHead = new SLDsHeadInfo();
@@ -1107,7 +1107,7 @@ public class SLDsFile {
 			KeyFile keyFile = kfManager.getKeyFile(new File(keyFileName));
 			if (keyFile.getKeyType() != 1) {
 				throw new SCSLException(3011,
-						keyFileName + "");
+						keyFileName + " is not DAC");
 			}
 		} catch (NullPointerException e) {
 			slLog.out(e);
@@ -1160,7 +1160,7 @@ public class SLDsFile {
 		try {
 			File srcFile = new File(srcPath);
 
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfoDAC DSHead = new SLDsHeadInfoDAC();
@@ -1584,7 +1584,7 @@ public class SLDsFile {
 				if (keyFileDAC.getKeyType() != 1
 						&& keyFileDAC.getKeyType() != 3) {
 					throw new SCSLException(3011,
-							keyFileNameDAC + "");
+							keyFileNameDAC + " is not DAC");
 				}
 			}
 		} catch (NullPointerException e) {
@@ -1638,7 +1638,7 @@ public class SLDsFile {
 		try {
 			File srcFile = new File(srcPath);
 
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfoDAC DSHead = new SLDsHeadInfoDAC();
@@ -2493,7 +2493,7 @@ public class SLDsFile {
 			String groupPath) {
 
 		slLog.out("INFO", "Version : " + Version.version(), true);
-		slLog.out("");
+		slLog.out("reEncFile()");
 		slLog.out("INFO", (":" + keyFileName + ":" + srcPath + ":" + destPath
 				+ ":" + id + ":"));
 		slLog.out("INFO", (":" + idName + ":" + docuGradeID + ":" + loginID
@@ -2782,9 +2782,9 @@ public class SLDsFile {
 			Hash has160 = null;
 			try {
 				if (PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0) {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}
 				has160.init(5);
 				has160.update(byteSFIHeader, 0, byteSFIHeader.length);
@@ -2994,7 +2994,7 @@ public class SLDsFile {
 	private int getCacheFileExists(String srcPath, String dstPath) {
 		try {
 			int nEncCache = pManager.readInteger(
-					"", 0);
+					"nEncCache", 0);
 			slLog.out("getCacheFileExists()");
 			slLog.out("INFO", (":" + srcPath + ":" + dstPath + ":"
 					+ nEncCache + ":"));
@@ -3516,7 +3516,7 @@ public class SLDsFile {
 		byte[] szExpireDate = new byte[8];
 		slUtil.memCopy(gradeInfo.szOnlineGradeAuth, 10, 8, szExpireDate, 0);
 		String strExpireDate = new String(szExpireDate);
-		if (strExpireDate.compareTo("") == 0
+		if (strExpireDate.compareTo("\0\0\0\0\0\0\0\0") == 0
 				|| strExpireDate.compareTo("\t\t") == 0) {
 			hashtable.put(String
 					.valueOf(5313),
@@ -3611,7 +3611,7 @@ public class SLDsFile {
 		byte[] szExpireDate1 = new byte[8];
 		slUtil.memCopy(gradeInfo.szOfflineGradeAuth, 10, 8, szExpireDate1, 0);
 		String strExpireDate1 = new String(szExpireDate1);
-		if (strExpireDate1.compareTo("") == 0
+		if (strExpireDate1.compareTo("\0\0\0\0\0\0\0\0") == 0
 				|| strExpireDate1.compareTo("\t\t") == 0) {
 			hashtable1.put(String
 					.valueOf(5313),

@@ -396,7 +396,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}
 				has160.init(5);
 				has160.update(bOutData, 0, bOutData.length);
@@ -726,7 +726,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}				
 				has160.init(5);
 				has160.update(bOutData, 0, bOutData.length);
@@ -913,7 +913,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}					
 				has160.init(5);
 				has160.update(bOutDataX, 0, bOutDataX.length);
@@ -1283,7 +1283,7 @@ public class SLDsHeader {
 
 		String strExpireDate = new String(szExpireDate);
 
-		if (strExpireDate.compareTo("") != 0 && strExpireDate.compareTo("        ") != 0) {
+		if (strExpireDate.compareTo("\0\0\0\0\0\0\0\0") != 0 && strExpireDate.compareTo("        ") != 0) {
 			if (addDSBsType(baos, 5313, szExpireDate))
 				nCapsuleCount++;
 		} else {

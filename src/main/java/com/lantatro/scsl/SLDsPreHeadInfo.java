@@ -52,7 +52,7 @@ class SLDsPreHeadInfo {
 		        has160 = Hash.getInstance( "CMVP" );
 	        }
 	        else {
-		        has160 = Hash.getInstance( "" );
+		        has160 = Hash.getInstance( "HAS160" );
 	        }
 		} catch(HashException e) {
 		}
@@ -94,7 +94,7 @@ class SLDsPreHeadInfo {
 		        has160 = Hash.getInstance( "CMVP" );
 	        }
 	        else {
-		        has160 = Hash.getInstance( "" );
+		        has160 = Hash.getInstance( "HAS160" );
 	        }
 		} catch(HashException e) {
 		}

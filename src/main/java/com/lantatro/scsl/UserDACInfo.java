@@ -74,7 +74,7 @@ class UserDACInfo
 				has160 = Hash.getInstance("CMVP");
 			else
 			{
-				has160 = Hash.getInstance("");
+				has160 = Hash.getInstance("HAS160");
 			}
 		}
 		catch (HashException e)

@@ -308,7 +308,7 @@ public final class Log {
         File logFile = getLogFile();
         // 파일크기가 0이면 새로생성하거나 또는 첫 부팅시 기록
         if (logFile.length() == 0) {
-          raf = new RandomAccessFile(logFile, "");
+          raf = new RandomAccessFile(logFile, "rw");
           raf.write("".getBytes());
           raf.write(getProperty("user.home").getBytes());
           raf.write(getProperty("java.home").getBytes());
@@ -323,7 +323,7 @@ public final class Log {
           raf.write("".getBytes());
           raf.close();
         }
-        raf = new RandomAccessFile(logFile, "");
+        raf = new RandomAccessFile(logFile, "rw");
         raf.seek(logFile.length());
         raf.write(byteBuf, 0, byteBuf.length);
       }

@@ -84,10 +84,10 @@ public class PropertyManager{
       if (fis.read(_disc) != -1) {
         disc = new String(_disc);
         // 설정파일의 식별자를 체크하여 평문파일인지 암호 설정파일인지 확인한다.
-        if ("".equals(disc)) {
+        if ("SCSPR00400".equals(disc)) {
           loadPropertyFile("AES");
-        } else if ("".equals(disc)) {
-          loadPropertyFile("");
+        } else if ("SCSPA00400".equals(disc)) {
+          loadPropertyFile("ARIA");
         } else if ("".equals(disc)) {
           loadPropertyFile("");
         } else {
@@ -187,8 +187,8 @@ public class PropertyManager{
   public boolean isSecureProperty() {
       if (disc == null)
           return false;
-      else if (     "".equals(disc)
-                   || "".equals(disc)
+      else if (     "SCSPR00400".equals(disc)
+                   || "SCSPA00400".equals(disc)
                    || "".equals(disc)) {
           return true;
       } else {

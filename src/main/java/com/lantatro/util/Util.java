@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Util {
-	private static final String LOCAL_HOSTNAME = "";
+	private static final String LOCAL_HOSTNAME = "/127.";
 	
 	private static class Holder {
 		public static Util instance = new Util();
@@ -348,7 +348,7 @@ public final class Util {
 				while(ias.hasMoreElements()) {
 					ia=ias.nextElement();
 					if(ia.toString().indexOf(LOCAL_HOSTNAME) == -1 && !ia.isLoopbackAddress()) {
-						Pattern p=Pattern.compile("");	
+						Pattern p=Pattern.compile("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}");	
 						Matcher m=p.matcher(ia.toString());
 						if(m.find()) { 
 							if(++curIdx >= idx && !ipList.contains(ia.getAddress())) {
@@ -558,7 +558,7 @@ public final class Util {
 	 * @return	String
 	 */	
 	public String currentTime() {
-		SimpleDateFormat formatter = new SimpleDateFormat ("");
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 		Date currentTime_1 = new Date();
 		String strTime = "";
 		strTime = formatter.format(currentTime_1);
@@ -574,7 +574,7 @@ public final class Util {
 	 */	
 	public boolean isEncHeadString(String headString) {
 		boolean ret = false;
-		if(headString.compareTo("") == 0 || headString.compareTo("") == 0 || headString.compareTo("") == 0)
+		if(headString.compareTo("SCDSA00200") == 0 || headString.compareTo("SCDSA00300") == 0 || headString.compareTo("SCDSA00400") == 0)
 			ret = true;
 		return ret;
 	}
