@@ -510,7 +510,7 @@ public class SLDsFile {
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
 			int nHeadOutSize = nHeadInSize;
 
-			String strHead = getEncHeadString();
+			String strHead = isUseServiceLinkerIcon() ? EncHead003 : EncHead002;
 			head = strHead.getBytes();
 			slUtil.memCopy(head, 0, 10, szdstStream, nIndex);
 			nIndex += 10;
@@ -545,8 +545,7 @@ public class SLDsFile {
 			}
 
 			if (readCount > 0) {
-				baos.write(cipher.doFinal(input, 0, readCount), 0,
-						ENC_BUFFER_SIZE);
+				baos.write(cipher.doFinal(input, 0, readCount));
 			}
 
 			byte[] encData = baos.toByteArray();

@@ -36,6 +36,8 @@ public class SLDsHtml {
             sUtil.memSet(szdstStream, 0, nSrcStreamLen+1000);
 
 			nRetSCEncMemory = sFile.SCEncMemory( keyFileName, id, strFile, szsrcStream, szdstStream);
+			if( nRetSCEncMemory <= 0 || szdstStream[0] == 0 )	// 에러 코드 (암호화 데이터가 쓰이지 않음)
+				return String.valueOf( nRetSCEncMemory );
 
             int  nEncEncodeSize             = 0;
             char[] EncodeData               = SCBase64.encode( szdstStream, 0, nRetSCEncMemory );
