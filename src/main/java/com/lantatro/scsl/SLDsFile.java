@@ -2717,6 +2717,7 @@ public class SLDsFile {
 
 		String orgFileAbsPath = null;
 		String tempFileAbsPath = null;
+		boolean bodyCopied = false;
 		try {
 
 			// SFS Header Info Part
@@ -2738,7 +2739,6 @@ public class SLDsFile {
 			Cipher cipher = Cipher.getInstance("AES");
 			cis = new CipherInputStream(bis, cipher);
 			cis.read(byteEncFile, 0, byteEncFile.length);
-			cis.close();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteEncFile);
 
@@ -2849,6 +2849,7 @@ public class SLDsFile {
 			while ((readCount = bis.read(readBuf)) != -1) {
 				bos.write(readBuf, 0, readCount);
 			}
+			bodyCopied = true;
 
 		} catch (EncFileException e) {
 			slLog.out(e);
@@ -2874,7 +2875,7 @@ public class SLDsFile {
 					bos = null;
 				}
 
-				if (tempFileAbsPath != null) {
+				if (tempFileAbsPath != null && bodyCopied) {
 					BufferedOutputStream bosOrg = new BufferedOutputStream(
 							new FileOutputStream(orgFileAbsPath),
 							pManager.readInteger("FileBufferSize",
