@@ -58,7 +58,7 @@ public class SLDsEncDecHeader {
 		return instance.DSGetDocuGradeDocument(srcFileName, fileInfo);
 	}
 	
-	public int DSGetHeaderInfo(String fileName, String dataType, String dataValue)
+	public int DSGetHeaderInfo(String fileName, String dataType, byte[] dataValue)
 	{
 		return instance.dsGetHeaderInfo(fileName, dataType, dataValue);
 	}

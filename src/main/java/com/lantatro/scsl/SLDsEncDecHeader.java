@@ -376,7 +376,7 @@ public class SLDsEncDecHeader {
 		return 0;
 	}
 	
-	public int dsGetHeaderInfo(String strSrcPathName, String szHeaderInfo, String szHeaderData)
+	public int dsGetHeaderInfo(String strSrcPathName, String szHeaderInfo, byte[] szHeaderData)
 	{
 		EncFile encFile = null;
 		try {
@@ -386,7 +386,8 @@ public class SLDsEncDecHeader {
 			"CUSTOM_DATA_6".equals(szHeaderInfo) || "CUSTOM_DATA_7".equals(szHeaderInfo) || "CUSTOM_DATA_8".equals(szHeaderInfo) || "CUSTOM_DATA_9".equals(szHeaderInfo))
 			{ 
 				encFile = new EncFile(strSrcPathName);
-				szHeaderData = encFile.getInfo(szHeaderInfo);
+				byte[] pbyData = encFile.getInfo(szHeaderInfo).getBytes();
+				System.arraycopy(pbyData, 0, szHeaderData, 0, pbyData.length);
 			}
 			else
 				return 2001;
