@@ -225,7 +225,7 @@ public class SLDsEncDecHeader {
 			System.arraycopy(pbyData, 0, pbySfi, 1803, pbyData.length);
 			
 			pbyData = encFile.getInfo("VERIFICATION_DATA").getBytes();
-			System.arraycopy(pbyData, 0, pbySfi, pbySfi.length, pbyData.length);
+			System.arraycopy(pbyData, 0, pbySfi, 1803+128, pbyData.length);
 			
 		} catch(EncFileException efe) {
 			return efe.getExceptionNo();
