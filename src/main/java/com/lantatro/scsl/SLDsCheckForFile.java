@@ -2,6 +2,7 @@ package com.lantatro.scsl;
 
 import com.lantatro.crypto.Cipher;
 import com.lantatro.file.EncFile;
+import com.lantatro.file.EncFileHelper;
 import com.lantatro.keyfile.KeyFileException;
 import com.lantatro.util.PropertyManager;
 
@@ -111,9 +112,10 @@ public class SLDsCheckForFile extends SLDsFile
         	//Header size
         	slLog.out("DEBUG", "CreateDecryptFile.. Header Size call");
         	srcDataStream.read(arrByte4, 0, 4);
-        	nEncFHeadSize = slUtil.GetInttoBytes(arrByte4, 0);
+        	encFile = EncFileHelper.getInstance(srcPath, keyFileName);
+        	nEncFHeadSize = encFile.getHeaderSize();
          
-            nDocuStartPoint += 4;
+            nDocuStartPoint = encFile.getHeaderStart();
             
             if(nEncFHeadSize <= 0)
             {
@@ -129,14 +131,13 @@ public class SLDsCheckForFile extends SLDsFile
               nDocuStartPoint += nEncFHeadSize;
             	slLog.out("DEBUG", "EncryptedHeadSize is > 0");
         
-              	encFile = new EncFile(srcPath);
               	
               
                 //DocuEncKey Read
                 encKey = getDocuEncKey(keyFileName, id, encFile);
                 
                  //Data Decrypt                     
-                 if((nResult = DataDecrypt(srcPath, nDocuStartPoint, encKey)) != 0)
+                 if((nResult = DataDecrypt(srcPath, nDocuStartPoint, encKey, encFile.getAlgorithm())) != 0)
                  {
                 	  slLog.out("ERROR", "DecryptFile Call fail...");
   	                      srcFileStream.close();
@@ -189,7 +190,7 @@ public class SLDsCheckForFile extends SLDsFile
    * @param nDocuStartPoint EncFile 에서 실질적인 Document Data 의 시작위치
    * @param pEncKey 문서 해독 키
    */
-  private int DataDecrypt(String srcPath, int nDocuStartPoint, byte[] pEncKey)
+  private int DataDecrypt(String srcPath, int nDocuStartPoint, byte[] pEncKey, String algorithm)
   {
   	
   	
@@ -214,7 +215,7 @@ public class SLDsCheckForFile extends SLDsFile
           
             slUtil.memCpy(pKey, pEncKey, 16);          
             //Decrypt Cipher initialize
-            Cipher cipher = Cipher.getInstance(PropertyManager.getInstance().readString("Algorithm", "AES"));
+            Cipher cipher = Cipher.getInstance(algorithm);
       		  cipher.init(1, pEncKey);
       		  
      
