@@ -18,7 +18,7 @@ public class HMCSLDsFile {
 	Log slLog = Log.getInstance();
 	Util util = Util.getInstance();
 	PropertyManager pManager = PropertyManager.getInstance();
-	SLLogManager logManager = null;
+	SLLogManager logManager = new SLLogManager();
 	private com.lantatro.scsl.SLDsFile instance = null;
 	
 	public HMCSLDsFile() {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public class SLDsFile {
 	Log slLog = Log.getInstance();
-	SLLogManager slDrmLog = null;
+	SLLogManager slDrmLog = new SLLogManager();
 	private com.lantatro.scsl.SLDsFile instance = null;
 	
 	public SLDsFile() {
