@@ -31,7 +31,7 @@ public class SelfTest {
 		sFile.SLDsAddUserDAC("SECURITYDOMAIN", "011100110", 0, 0, 0);
 
 		ret = sFile.SLDsEncFileDACV2(keyFilename,
-				"\ufffd\ufffd\ufffd\u056b\u9ae4\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", srcFilePath,
+				"\uc2dc\uc2a4\ud15c\uba85", srcFilePath,
 				encFile, 1);
 		assertEquals("_testDACEncryption", 0, ret);
 
@@ -125,7 +125,7 @@ public class SelfTest {
 		String reEncFile = makeFilename(encFile, "GRADE_REENC");
 
 		ret = sFile.DSSLDocuGradeEnc(keyFilename,
-				"\ufffd\ufffd\ufffd\u056b\u9ae4\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", "none",
+				"\uc2dc\uc2a4\ud15c\uba85", "none",
 				keyFile.getRandomID(), "SAMPLEUSER", "SCDS_0000000009;SCDS_0000000001;SECURITYDOMAIN;", "none",
 				srcFilePath, encFile, 0, 1);
 		assertEquals("_testDSSLDocuGradeEnc", 0, ret);
@@ -351,8 +351,8 @@ public class SelfTest {
 			while (firstStream.read(firstBuf, 0, 1024) != -1) {
 				secondStream.read(secondBuf, 0, 1024);
 
-				String firstStr = new String(firstBuf);
-				String secondStr = new String(secondBuf);
+				String firstStr = new String(firstBuf, "ISO-8859-1");
+				String secondStr = new String(secondBuf, "ISO-8859-1");
 				
 				if(!firstStr.equals(secondStr)) {
 					fail("[" + message + "] " + firstFile.getName() + " != " + secondFile.getName());	
@@ -363,6 +363,7 @@ public class SelfTest {
 			secondStream.close();
 
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 	
