@@ -274,13 +274,13 @@ public class SLDsHeader {
 			
 			byte[] szMacExpireDate = new byte[32];
 			szMacExpireDate = strMacExpireDate.getBytes();
-			nInSize = sUtil.GetStringLength(szMacExpireDate, 8);
+			nInSize = sUtil.GetStringLength(szMacExpireDate, Math.min(8, szMacExpireDate.length));
 			if (addDSBsType(baos, 5206, nInSize, szMacExpireDate))
 				nCapsuleCount++;
 			
 			byte[] szDestroyOption = new byte[32];
 			szDestroyOption = strDestroyOption.getBytes();
-			nInSize = sUtil.GetStringLength(szDestroyOption, 1);
+			nInSize = sUtil.GetStringLength(szDestroyOption, Math.min(1, szDestroyOption.length));
 			if (addDSBsType(baos, 5207, nInSize, szDestroyOption))
 				nCapsuleCount++;
 		}
