@@ -8,6 +8,7 @@ public class SLLogManager {
 
 	public SLLogManager() {
 		instance = SCLogManager.getInstance();
+		instance.setEnv(null);
 	}
 
 	public void setEnv(String propertyFile) {
