@@ -1,0 +1,185 @@
+package SCSL;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lantatro.util.Util;
+
+import stubs.LogServer;
+
+/** Document-event logs through SLLogManager to files and to the log-server stand-in. */
+class SLLogManagerTest {
+
+	@TempDir
+	Path dir;
+	LogServer server;
+	Path received;
+
+	@BeforeEach
+	void startServer() throws Exception {
+		received = dir.resolve("received.txt");
+		server = new LogServer(0, received.toString());
+		Thread t = new Thread(server);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@AfterEach
+	void stopServer() throws Exception {
+		server.close();
+	}
+
+	/** Writes lantatro.properties with the given settings and loads it the way an application does. */
+	SLLogManager manager(String... settings) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("ServerIP", "127.0.0.1");
+		p.setProperty("ServerPort", String.valueOf(server.getPort()));
+		p.setProperty("SCLogSendType", "0");
+		p.setProperty("SCLogType", "0");
+		p.setProperty("SCLogMaxSend", "500");
+		p.setProperty("TransLogPath", dir.resolve("trans").toString());
+		p.setProperty("LogPath", dir.resolve("log").toString());
+		for (int i = 0; i < settings.length; i += 2)
+			p.setProperty(settings[i], settings[i + 1]);
+		Path file = dir.resolve("lantatro.properties");
+		try (Writer w = Files.newBufferedWriter(file)) {
+			p.store(w, null);
+		}
+		new SLDsFile().SettingPathForProperty(file.toString());
+		return new SLLogManager();
+	}
+
+	/** Entries the stand-in received whose source file lies in this test's folder ("#" = request number). */
+	List<Map<String, String>> received() throws Exception {
+		List<Map<String, String>> entries = new ArrayList<>();
+		if (!Files.exists(received))
+			return entries;
+		for (String line : Files.readAllLines(received, StandardCharsets.UTF_8)) {
+			Map<String, String> e = new HashMap<>();
+			for (String field : line.split("\t")) {
+				int eq = field.indexOf('=');
+				e.put(eq < 0 ? "#" : field.substring(0, eq), eq < 0 ? field : field.substring(eq + 1));
+			}
+			if (e.getOrDefault("903", "").startsWith(dir.toString()))
+				entries.add(e);
+		}
+		return entries;
+	}
+
+	String src(String name) {
+		return dir.resolve(name).toString();
+	}
+
+	@Test
+	void savedLogFileIsSentInOneRequestThenRenamedOrDeleted() throws Exception {
+		SLLogManager m = manager();
+		assertEquals(0, m.makeDSLog_SaveToFile(2, "120", "user1", src("a.txt"), src("a.enc"), "ENC_MACID:M1",
+				null, null, null, null, "Cat1", null, null, null, null, null));
+		assertEquals(0, m.makeDSLog_SaveToFile(2, "123", "user2", src("b.enc"), src("b.txt"), null,
+				null, null, null, null, null, null, null, null, null, null));
+		assertEquals(0, m.sendDSLogEx(0, 2, 0, null, 0, 0));
+
+		List<Map<String, String>> got = received();
+		assertEquals(2, got.size());
+		assertEquals(got.get(0).get("#"), got.get(1).get("#"));
+		assertEquals(List.of("120", "123"), got.stream().map(e -> e.get("913")).collect(Collectors.toList()));
+		assertEquals(src("a.enc"), got.get(0).get("902"));
+		assertEquals("ENC_MACID:M1", got.get(0).get("908"));
+		assertEquals("Cat1", got.get(0).get("112"));
+		assertEquals("user2", got.get(1).get("1"));
+		String[] left = dir.resolve("trans").toFile().list();
+		assertEquals(1, left.length);
+		assertTrue(left[0].matches("transLogV2_\\d{8}\\.sc\\.senddate\\.\\d{14}"), left[0]);
+
+		// version 1 (HMCSLDsFile, SKSLDsFile) in its own folder, deleted after sending
+		String v1 = dir.resolve("v1").toString();
+		assertEquals(0, m.makeDSLog_SaveToFile(1, "124", "user3", src("c.enc"), src("c.txt"), "-36",
+				"Place", null, null, null, null, null, null, null, null, v1));
+		assertEquals(0, m.sendDSLogEx(0, 1, 0, v1, 0, 1));
+		Map<String, String> e = received().get(2);
+		assertEquals("124", e.get("913"));
+		assertEquals("-36", e.get("908"));
+		assertEquals("Place", e.get("929"));
+		assertEquals(0, dir.resolve("v1").toFile().list().length);
+	}
+
+	@Test
+	void directTransferSendsAtOnce() throws Exception {
+		SLLogManager m = manager();
+		assertEquals(0, m.makeDSLog_DirectTransfer("121", "user1", src("d.txt"), src("d.enc"), "-71",
+				null, null, "SRV1", null, null, null, null, null, null));
+		List<Map<String, String>> got = received();
+		assertEquals(1, got.size());
+		assertEquals("121", got.get(0).get("913"));
+		assertEquals("SRV1", got.get(0).get("3096"));
+	}
+
+	@Test
+	void packetStoreIsSentEverySCLogMaxSend() throws Exception {
+		SLLogManager m = manager("SCLogMaxSend", "3");
+		m.sendDSLog_ReadFromPacketStorage(); // what earlier tests left behind
+		for (int i = 1; i <= 4; i++) {
+			assertEquals(0, m.makeDSLog_SaveToPacket("120", "user" + i, src(i + ".txt"), src(i + ".enc"), null,
+					null, null, null, null, null, null, null, null, null));
+			assertEquals(i < 3 ? 0 : 3, received().size());
+		}
+		assertEquals(0, m.sendDSLogEx(2, 2, 0, null, 0, 0));
+		List<Map<String, String>> got = received();
+		assertEquals(4, got.size());
+		assertEquals(1, got.subList(0, 3).stream().map(e -> e.get("#")).distinct().count());
+		assertEquals("user4", got.get(3).get("1"));
+	}
+
+	@Test
+	void apiMonitorRecordCountsSuccessesAndFailures() throws Exception {
+		SLLogManager m = manager();
+		String mon = dir.resolve("mon").toString();
+		assertEquals(0, m.makeSCAPIMonEx(0, 7, 1, mon));
+		assertEquals(0, m.makeSCAPIMonEx(0, 7, 1, mon));
+		assertEquals(0, m.makeSCAPIMonEx(0, 7, 0, mon));
+		byte[] rec = Files.readAllBytes(dir.resolve("mon/apiMonitorLog6.sc"));
+		Util u = Util.getInstance();
+		assertEquals(28, rec.length);
+		assertEquals(7, u.byteArrayToInt(rec, 0));
+		assertTrue(new String(rec, 4, 14).matches("\\d{14}"));
+		assertEquals(2, u.byteArrayToInt(rec, 20));
+		assertEquals(1, u.byteArrayToInt(rec, 24));
+	}
+
+	@Test
+	void serverDownGivesErrorCodesWithoutHangingAndKeepsTheFile() throws Exception {
+		SLLogManager m = manager("SCLogMaxSend", "1");
+		server.close();
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			assertEquals(0, m.makeDSLog_SaveToFile(2, "120", null, src("e.txt"), src("e.enc"), null,
+					null, null, null, null, null, null, null, null, null, null));
+			assertEquals(61000, m.sendDSLogEx(0, 2, 0, null, 0, 1));
+			assertEquals(1, m.makeDSLog_DirectTransfer("120", null, src("f.txt"), src("f.enc"), null,
+					null, null, null, null, null, null, null, null, null));
+			assertEquals(1, m.makeDSLog_SaveToPacket("120", null, src("g.txt"), src("g.enc"), null,
+					null, null, null, null, null, null, null, null, null));
+			assertEquals(61000, m.sendDSLog_ReadFromPacketStorage());
+		});
+		String[] left = dir.resolve("trans").toFile().list();
+		assertEquals(1, left.length);
+		assertTrue(left[0].matches("transLogV2_\\d{8}\\.sc"), left[0]);
+	}
+}
