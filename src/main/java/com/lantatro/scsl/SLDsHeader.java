@@ -274,13 +274,13 @@ public class SLDsHeader {
 			
 			byte[] szMacExpireDate = new byte[32];
 			szMacExpireDate = strMacExpireDate.getBytes();
-			nInSize = sUtil.GetStringLength(szMacExpireDate, 8);
+			nInSize = sUtil.GetStringLength(szMacExpireDate, Math.min(8, szMacExpireDate.length));
 			if (addDSBsType(baos, 5206, nInSize, szMacExpireDate))
 				nCapsuleCount++;
 			
 			byte[] szDestroyOption = new byte[32];
 			szDestroyOption = strDestroyOption.getBytes();
-			nInSize = sUtil.GetStringLength(szDestroyOption, 1);
+			nInSize = sUtil.GetStringLength(szDestroyOption, Math.min(1, szDestroyOption.length));
 			if (addDSBsType(baos, 5207, nInSize, szDestroyOption))
 				nCapsuleCount++;
 		}
@@ -396,7 +396,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}
 				has160.init(5);
 				has160.update(bOutData, 0, bOutData.length);
@@ -726,7 +726,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}				
 				has160.init(5);
 				has160.update(bOutData, 0, bOutData.length);
@@ -913,7 +913,7 @@ public class SLDsHeader {
 				if(PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA")==0) {
 					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}					
 				has160.init(5);
 				has160.update(bOutDataX, 0, bOutDataX.length);
@@ -1283,7 +1283,7 @@ public class SLDsHeader {
 
 		String strExpireDate = new String(szExpireDate);
 
-		if (strExpireDate.compareTo("") != 0 && strExpireDate.compareTo("        ") != 0) {
+		if (strExpireDate.compareTo("\0\0\0\0\0\0\0\0") != 0 && strExpireDate.compareTo("        ") != 0) {
 			if (addDSBsType(baos, 5313, szExpireDate))
 				nCapsuleCount++;
 		} else {
