@@ -1,0 +1,80 @@
+package SCSL;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.lantatro.crypto.Cipher;
+import com.lantatro.crypto.CipherOutputStream;
+import com.lantatro.util.PropertyManager;
+import com.lantatro.util.Util;
+
+/** Issue 3: the filled identifiers, settings-file marks and extension-list key, as the facade sees them. */
+class IdentifiersTest {
+
+    @TempDir
+    static Path dir;
+
+    static SLDsFile sFile;
+
+    @BeforeAll
+    static void settings() throws Exception {
+        Path prop = dir.resolve("lantatro.properties");
+        Files.writeString(prop, "LogPath=" + dir.resolve("log") + "/\nExtensionList=txt;hwp\n");
+        sFile = new SLDsFile();
+        sFile.SettingPathForProperty(prop.toString());
+    }
+
+    private static String file(String name, String head) throws Exception {
+        Path p = dir.resolve(name);
+        Files.write(p, (head + "0123456789abcdef").getBytes());
+        return p.toString();
+    }
+
+    @Test
+    void documentIdentifiersAreRecognisedAsEncrypted() throws Exception {
+        SLBsUtil util = new SLBsUtil();
+        for (String id : new String[] { "SCDSA00200", "SCDSA00300", "SCDSA00400" }) {
+            assertEquals(10, id.length());
+            assertTrue(id.startsWith("SCDSA00"), id); // the SOM linker tests this prefix
+            assertEquals(1, util.isEncryptFile(file(id + ".txt", id)), id);
+        }
+        assertEquals(0, util.isEncryptFile(file("other.txt", "SCDSA00100")));
+        assertEquals(0, util.isEncryptFile(file("plain.txt", "plain text")));
+    }
+
+    @Test
+    void extensionListDecidesWhatIsSupported() {
+        sFile.setProperty("ExtensionList", "txt;hwp");
+        assertEquals(1, sFile.DSIsSupportFile("report.TXT"));
+        assertEquals(1, sFile.DSIsSupportFile("a.b.hwp"));
+        assertEquals(0, sFile.DSIsSupportFile("report.pdf"));
+    }
+
+    @Test
+    void encryptedSettingsFileLoadsUnderBothCiphers() throws Exception {
+        String[][] kinds = { { "AES", "SCSPR00400", "pdf" }, { "ARIA", "SCSPA00400", "doc" } };
+        for (String[] k : kinds) {
+            Path prop = dir.resolve("secure-" + k[0] + ".properties");
+            try (FileOutputStream fos = new FileOutputStream(prop.toFile())) {
+                fos.write(k[1].getBytes());
+                Cipher cipher = Cipher.getInstance(k[0]);
+                cipher.init(Cipher.ENCRYPT_MODE, Util.getInstance().getSystemIP());
+                CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+                cos.write(("LogPath=" + dir.resolve("log") + "/\nExtensionList=" + k[2] + "\n").getBytes());
+                cos.flush();
+            }
+            sFile.SettingPathForProperty(prop.toString());
+            assertTrue(PropertyManager.getInstance().isSecureProperty(), k[0]);
+            assertEquals(1, sFile.DSIsSupportFile("x." + k[2]), k[0]);
+        }
+        sFile.setProperty("ExtensionList", "txt;hwp");
+    }
+}
