@@ -510,7 +510,7 @@ public class SLDsFile {
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
 			int nHeadOutSize = nHeadInSize;
 
-			String strHead = getEncHeadString();
+			String strHead = isUseServiceLinkerIcon() ? EncHead003 : EncHead002;
 			head = strHead.getBytes();
 			slUtil.memCopy(head, 0, 10, szdstStream, nIndex);
 			nIndex += 10;
@@ -545,8 +545,7 @@ public class SLDsFile {
 			}
 
 			if (readCount > 0) {
-				baos.write(cipher.doFinal(input, 0, readCount), 0,
-						ENC_BUFFER_SIZE);
+				baos.write(cipher.doFinal(input, 0, readCount));
 			}
 
 			byte[] encData = baos.toByteArray();
@@ -2718,6 +2717,7 @@ public class SLDsFile {
 
 		String orgFileAbsPath = null;
 		String tempFileAbsPath = null;
+		boolean bodyCopied = false;
 		try {
 
 			// SFS Header Info Part
@@ -2739,7 +2739,6 @@ public class SLDsFile {
 			Cipher cipher = Cipher.getInstance("AES");
 			cis = new CipherInputStream(bis, cipher);
 			cis.read(byteEncFile, 0, byteEncFile.length);
-			cis.close();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteEncFile);
 
@@ -2850,6 +2849,7 @@ public class SLDsFile {
 			while ((readCount = bis.read(readBuf)) != -1) {
 				bos.write(readBuf, 0, readCount);
 			}
+			bodyCopied = true;
 
 		} catch (EncFileException e) {
 			slLog.out(e);
@@ -2875,7 +2875,7 @@ public class SLDsFile {
 					bos = null;
 				}
 
-				if (tempFileAbsPath != null) {
+				if (tempFileAbsPath != null && bodyCopied) {
 					BufferedOutputStream bosOrg = new BufferedOutputStream(
 							new FileOutputStream(orgFileAbsPath),
 							pManager.readInteger("FileBufferSize",
