@@ -8,7 +8,6 @@ public class SLLogManager {
 
 	public SLLogManager() {
 		instance = SCLogManager.getInstance();
-		instance.setEnv(null);
 	}
 
 	public void setEnv(String propertyFile) {
