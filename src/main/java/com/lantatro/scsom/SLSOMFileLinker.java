@@ -311,6 +311,7 @@ public class SLSOMFileLinker{
 			return nResult;
 		}		
 		
+		slSomFile.m_szDocUID = new byte[0];
 		if( 1 == dwFileEncrypted ){
 			slSomFile.m_bEncyptedFile = true;
 			if (szDocUID.length == 32){
@@ -343,6 +344,8 @@ public class SLSOMFileLinker{
 	public int CheckEnryptedFile(String szSrcFileName, String szKeyFileName) {
 
 		byte[] headerBuf	= new byte[32];
+		szDocUID = new byte[0];
+		slUtil.memSet(szDocEnryptedKey, 32);
 		
 		try{
 			RandomAccessFile srcFile = new RandomAccessFile(szSrcFileName, "r");
@@ -477,11 +480,11 @@ public class SLSOMFileLinker{
                 }
             }
 
-            encKey = keyFile.getDocuEncKey(categoryID, masterKey, categoryKey, "AES");
+            encKey = keyFile.getDocuEncKey(categoryID, masterKey, categoryKey, encFileHeader.getKeyAlgorithm());
                                     
 	        System.arraycopy(encKey,0, bEncKey,0, encKey.length);
 	        
-	        return encFileHeader.getHeaderSize() + 10 + 4;
+	        return encFileHeader.getHeaderStart() + encFileHeader.getHeaderSize();
 
 		} 
 		catch(KeyFileException kfe)
