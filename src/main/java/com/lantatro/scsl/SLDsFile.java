@@ -42,11 +42,11 @@ import java.util.StringTokenizer;
 
 public class SLDsFile {
 
-	final static String EncHead002 = "";
-	final static String EncHead003 = "";
-	final static String EncHead004 = "";
+	final static String EncHead002 = "SCDSA00200";
+	final static String EncHead003 = "SCDSA00300";
+	final static String EncHead004 = "SCDSA00400";
 
-	static final String SFS_PAD_DISCRIPTOR = "";
+	static final String SFS_PAD_DISCRIPTOR = "SCDSZP";
 
 	SLDsHeader slHeader = new SLDsHeader();
 	Util util = Util.getInstance();
@@ -94,7 +94,7 @@ public class SLDsFile {
 
 	private String getEncHeadString() {
 		if (isUseDocumentV4()) {
-			return "";
+			return EncHead004;
 		} else {
 			if (isUseServiceLinkerIcon()) {
 				return EncHead003;
@@ -510,7 +510,7 @@ public class SLDsFile {
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
 			int nHeadOutSize = nHeadInSize;
 
-			String strHead = getEncHeadString();
+			String strHead = isUseServiceLinkerIcon() ? EncHead003 : EncHead002;
 			head = strHead.getBytes();
 			slUtil.memCopy(head, 0, 10, szdstStream, nIndex);
 			nIndex += 10;
@@ -545,8 +545,7 @@ public class SLDsFile {
 			}
 
 			if (readCount > 0) {
-				baos.write(cipher.doFinal(input, 0, readCount), 0,
-						ENC_BUFFER_SIZE);
+				baos.write(cipher.doFinal(input, 0, readCount));
 			}
 
 			byte[] encData = baos.toByteArray();
@@ -579,7 +578,7 @@ public class SLDsFile {
 
 	public void initDAC(boolean userDAC) {
 		if (userDAC) {
-			slLog.out("");
+			slLog.out("initDAC()");
 			UserDACInfoList.clear();
 		} else {
 			slLog.out("initGrade()");
@@ -799,7 +798,7 @@ public class SLDsFile {
 
 		try {
 			File srcFile = new File(srcPath);
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfo DSHead = new SLDsHeadInfo();
@@ -1107,7 +1106,7 @@ public class SLDsFile {
 			KeyFile keyFile = kfManager.getKeyFile(new File(keyFileName));
 			if (keyFile.getKeyType() != 1) {
 				throw new SCSLException(3011,
-						keyFileName + "");
+						keyFileName + " is not DAC");
 			}
 		} catch (NullPointerException e) {
 			slLog.out(e);
@@ -1160,7 +1159,7 @@ public class SLDsFile {
 		try {
 			File srcFile = new File(srcPath);
 
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfoDAC DSHead = new SLDsHeadInfoDAC();
@@ -1584,7 +1583,7 @@ public class SLDsFile {
 				if (keyFileDAC.getKeyType() != 1
 						&& keyFileDAC.getKeyType() != 3) {
 					throw new SCSLException(3011,
-							keyFileNameDAC + "");
+							keyFileNameDAC + " is not DAC");
 				}
 			}
 		} catch (NullPointerException e) {
@@ -1638,7 +1637,7 @@ public class SLDsFile {
 		try {
 			File srcFile = new File(srcPath);
 
-			srcRandomStream = new RandomAccessFile(srcPath, "");
+			srcRandomStream = new RandomAccessFile(srcPath, "r");
 			outDestStream = new FileOutputStream(new File(destPath));
 
 			SLDsHeadInfoDAC DSHead = new SLDsHeadInfoDAC();
@@ -2493,7 +2492,7 @@ public class SLDsFile {
 			String groupPath) {
 
 		slLog.out("INFO", "Version : " + Version.version(), true);
-		slLog.out("");
+		slLog.out("reEncFile()");
 		slLog.out("INFO", (":" + keyFileName + ":" + srcPath + ":" + destPath
 				+ ":" + id + ":"));
 		slLog.out("INFO", (":" + idName + ":" + docuGradeID + ":" + loginID
@@ -2718,6 +2717,7 @@ public class SLDsFile {
 
 		String orgFileAbsPath = null;
 		String tempFileAbsPath = null;
+		boolean bodyCopied = false;
 		try {
 
 			// SFS Header Info Part
@@ -2739,7 +2739,6 @@ public class SLDsFile {
 			Cipher cipher = Cipher.getInstance("AES");
 			cis = new CipherInputStream(bis, cipher);
 			cis.read(byteEncFile, 0, byteEncFile.length);
-			cis.close();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(byteEncFile);
 
@@ -2782,9 +2781,9 @@ public class SLDsFile {
 			Hash has160 = null;
 			try {
 				if (PropertyManager.getInstance().readString("Algorithm", "AES").compareTo("ARIA") == 0) {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("CMVP");
 				} else {
-					has160 = Hash.getInstance("");
+					has160 = Hash.getInstance("HAS160");
 				}
 				has160.init(5);
 				has160.update(byteSFIHeader, 0, byteSFIHeader.length);
@@ -2850,6 +2849,7 @@ public class SLDsFile {
 			while ((readCount = bis.read(readBuf)) != -1) {
 				bos.write(readBuf, 0, readCount);
 			}
+			bodyCopied = true;
 
 		} catch (EncFileException e) {
 			slLog.out(e);
@@ -2875,7 +2875,7 @@ public class SLDsFile {
 					bos = null;
 				}
 
-				if (tempFileAbsPath != null) {
+				if (tempFileAbsPath != null && bodyCopied) {
 					BufferedOutputStream bosOrg = new BufferedOutputStream(
 							new FileOutputStream(orgFileAbsPath),
 							pManager.readInteger("FileBufferSize",
@@ -2994,7 +2994,7 @@ public class SLDsFile {
 	private int getCacheFileExists(String srcPath, String dstPath) {
 		try {
 			int nEncCache = pManager.readInteger(
-					"", 0);
+					"nEncCache", 0);
 			slLog.out("getCacheFileExists()");
 			slLog.out("INFO", (":" + srcPath + ":" + dstPath + ":"
 					+ nEncCache + ":"));
@@ -3516,7 +3516,7 @@ public class SLDsFile {
 		byte[] szExpireDate = new byte[8];
 		slUtil.memCopy(gradeInfo.szOnlineGradeAuth, 10, 8, szExpireDate, 0);
 		String strExpireDate = new String(szExpireDate);
-		if (strExpireDate.compareTo("") == 0
+		if (strExpireDate.compareTo("\0\0\0\0\0\0\0\0") == 0
 				|| strExpireDate.compareTo("\t\t") == 0) {
 			hashtable.put(String
 					.valueOf(5313),
@@ -3611,7 +3611,7 @@ public class SLDsFile {
 		byte[] szExpireDate1 = new byte[8];
 		slUtil.memCopy(gradeInfo.szOfflineGradeAuth, 10, 8, szExpireDate1, 0);
 		String strExpireDate1 = new String(szExpireDate1);
-		if (strExpireDate1.compareTo("") == 0
+		if (strExpireDate1.compareTo("\0\0\0\0\0\0\0\0") == 0
 				|| strExpireDate1.compareTo("\t\t") == 0) {
 			hashtable1.put(String
 					.valueOf(5313),
