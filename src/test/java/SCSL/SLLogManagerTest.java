@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.lantatro.util.Util;
 
+import stubs.KeyServer;
 import stubs.LogServer;
 
 /** Document-event logs through SLLogManager to files and to the log-server stand-in. */
@@ -48,7 +50,7 @@ class SLLogManagerTest {
 	}
 
 	/** Writes lantatro.properties with the given settings and loads it the way an application does. */
-	SLLogManager manager(String... settings) throws Exception {
+	SLDsFile settings(String... settings) throws Exception {
 		Properties p = new Properties();
 		p.setProperty("ServerIP", "127.0.0.1");
 		p.setProperty("ServerPort", String.valueOf(server.getPort()));
@@ -63,7 +65,13 @@ class SLLogManagerTest {
 		try (Writer w = Files.newBufferedWriter(file)) {
 			p.store(w, null);
 		}
-		new SLDsFile().SettingPathForProperty(file.toString());
+		SLDsFile ds = new SLDsFile();
+		ds.SettingPathForProperty(file.toString());
+		return ds;
+	}
+
+	SLLogManager manager(String... settings) throws Exception {
+		settings(settings);
 		return new SLLogManager();
 	}
 
@@ -86,6 +94,36 @@ class SLLogManagerTest {
 
 	String src(String name) {
 		return dir.resolve(name).toString();
+	}
+
+	/** Log type ids received for the entries about the given encrypted file, in arrival order. */
+	List<String> typesFor(String encFile) throws Exception {
+		return received().stream().filter(e -> encFile.equals(e.get("902")) || encFile.equals(e.get("903")))
+				.map(e -> e.get("913")).collect(Collectors.toList());
+	}
+
+	@Test
+	void encryptAndDecryptThroughSLDsFileAreLoggedBySendTypeAndLogType() throws Exception {
+		String mac = src("mac.sc");
+		KeyServer.writeV3(new File(mac), "mac", "AES", "SRV01", "Key Server", List.of("cat01=Cat"));
+		Files.write(dir.resolve("doc.txt"), "a document to log".getBytes());
+		// SCLogSendType, SCLogType, log type ids expected (SCLogType filters the file logs only)
+		String[][] cases = { { "0", "0", "120 123" }, { "0", "1", "120" }, { "0", "2", "123" },
+				{ "1", "0", "120 123" }, { "2", "0", "120 123" } };
+		for (String[] c : cases) {
+			SLDsFile ds = settings("SCLogSendType", c[0], "SCLogType", c[1], "ExtensionList", "txt");
+			String enc = src("doc" + c[0] + c[1] + ".enc");
+			assertEquals(0, ds.CreateEncryptFile(mac, "cat01", "Cat", src("doc.txt"), enc, 0));
+			assertEquals(0, ds.CreateDecryptFile(mac, "cat01", enc, src("doc" + c[0] + c[1] + ".out")));
+			if (!c[0].equals("1"))
+				assertEquals(0, new SLLogManager().sendDSLogEx(Integer.parseInt(c[0]), 2, 0, null, 0, 1));
+			assertEquals(List.of(c[2].split(" ")), typesFor(enc), "SCLogSendType " + c[0] + ", SCLogType " + c[1]);
+		}
+		// failed calls: a key file that does not exist, a document that is not encrypted
+		SLDsFile ds = settings("SCLogSendType", "1", "ExtensionList", "txt");
+		assertTrue(ds.CreateEncryptFile(src("none.sc"), "cat01", "Cat", src("doc.txt"), src("bad.enc"), 0) != 0);
+		assertTrue(ds.CreateDecryptFile(mac, "cat01", src("doc.txt"), src("bad.enc")) != 0);
+		assertEquals(List.of("121", "124"), typesFor(src("bad.enc")));
 	}
 
 	@Test
