@@ -22,6 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lantatro.util.PropertyManager;
 import com.lantatro.util.Util;
 
 import stubs.KeyServer;
@@ -65,6 +66,7 @@ class SLLogManagerTest {
 		try (Writer w = Files.newBufferedWriter(file)) {
 			p.store(w, null);
 		}
+		PropertyManager.getInstance().setProperty("LogPath", dir.resolve("log").toString()); // before the first log line
 		SLDsFile ds = new SLDsFile();
 		ds.SettingPathForProperty(file.toString());
 		return ds;
