@@ -49,6 +49,12 @@ class SomFileTest {
 			}
 		}
 		linker.DSSOMSetModulePath(modules.toString());
+		settings("");
+	}
+
+	void settings(String lines) throws Exception {
+		Path p = Files.writeString(dir.resolve("dssom.properties"), "LogPath=" + dir.resolve("log") + "/\n" + lines);
+		linker.DSSOMSetProperty(p.toString());
 	}
 
 	Path file(String name, int size) throws Exception {
@@ -58,8 +64,12 @@ class SomFileTest {
 	}
 
 	String create(Path src, String out) {
+		return create(src, out, dir.resolve("none.sc"));
+	}
+
+	String create(Path src, String out, Path keyFile) {
 		String som = dir.resolve(out).toString();
-		assertEquals(0, linker.DSSOMCreateFile(src.toString(), som, dir.resolve("none.sc").toString()));
+		assertEquals(0, linker.DSSOMCreateFile(src.toString(), som, keyFile.toString()));
 		return som;
 	}
 
@@ -113,6 +123,38 @@ class SomFileTest {
 	}
 
 	@Test
+	void createsFromDrmDocumentsOfBothVersionsWithTheirKeyAndDocUid() throws Exception {
+		Path key = dir.resolve("mac.sc"), src = file("source.docx", 4000);
+		stubs.KeyServer.main(new String[] {"v3", "mac", key.toString(), "-serverid", "SRV01", "-servername", "KS", "cat01"});
+		SCSL.SLDsFile drm = new SCSL.SLDsFile();
+		String[] keys = {"useAutoGenDocUID", "DocumentVersion", "ExtensionList"}, old = new String[3];
+		for (int i = 0; i < 3; i++)
+			old[i] = com.lantatro.util.PropertyManager.getInstance().readString(keys[i], i == 1 ? "3" : i == 0 ? "0" : "");
+		try {
+			String drmUid = null;
+			for (String version : new String[] {"3", "4"}) {
+				drm.setProperty("useAutoGenDocUID", "1");
+				drm.setProperty("ExtensionList", "docx");
+				drm.setProperty("DocumentVersion", version);
+				Path enc = dir.resolve("v" + version + ".docx");
+				assertEquals(0, drm.CreateEncryptFile(key.toString(), "cat01", "Cat 1", src.toString(), enc.toString(), 0));
+				String som = create(enc, "v" + version + ".exe", key);
+				assertEquals(0, util.getSOMFileType(som));
+				assertArrayEquals(Files.readAllBytes(src), unpack(som)[1], "V" + version);
+				drmUid = new SCSL.SLDsEncFile(enc.toString()).getInfo("DOC_UID");
+				assertTrue(drmUid.length() > 20);
+				assertEquals(drmUid, linker.GetDocUID(som, key.toString()).trim());
+			}
+			String plain = create(src, "plain.exe", key);
+			assertArrayEquals(Files.readAllBytes(src), unpack(plain)[1]);
+			assertNotEquals(drmUid, linker.GetDocUID(plain, key.toString()).trim());
+		} finally {
+			for (int i = 0; i < 3; i++)
+				drm.setProperty(keys[i], old[i]);
+		}
+	}
+
+	@Test
 	void headerInfoPrintsTheRightsCountsAndDatesThatWereSet() throws Exception {
 		linker.DSSOMSetRights("pwd", 1, 0, 5, 3, 0, 30, 0, 0, 0);
 		linker.DSSOMSetUserInfo("kim01;Kim;Dev;g01;Manager;x");
@@ -149,9 +191,8 @@ class SomFileTest {
 	@Test
 	void codeSignToolMakesADetachedSignature() throws Exception {
 		Path ks = dir.resolve("cs.p12");
-		Files.writeString(dir.resolve("dssom.properties"), "CodeSignCmd=" + Path.of(System.getProperty("java.home"), "bin", "java")
-				+ " -cp " + System.getProperty("java.class.path").replace('\\', '/') + " stubs.CodeSign " + ks + "\n");
-		linker.DSSOMSetProperty(dir.resolve("dssom.properties").toString());
+		settings("CodeSignCmd=" + Path.of(System.getProperty("java.home"), "bin", "java") + " -cp "
+				+ System.getProperty("java.class.path").replace('\\', '/') + " stubs.CodeSign " + ks + "\n");
 		String som = create(file("sign.docx", 2000), "sign.exe");
 		assertEquals(0, linker.DSCodeSignFile(som));
 		KeyStore store = KeyStore.getInstance("PKCS12");
