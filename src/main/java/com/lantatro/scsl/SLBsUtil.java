@@ -574,16 +574,13 @@ public final class SLBsUtil {
 
 		try {
 			File srcFile = new File(srcPath);
+			if (srcFile.exists() == false) {
+				return -31;
+			}
 			fis = new BufferedInputStream(new FileInputStream(srcPath));
 			File destFile = new File(destPath);
 			fos = new BufferedOutputStream(new FileOutputStream(destFile));
 			byte[] readBuf = new byte[1024];
-
-			if (srcFile.exists() == false) {
-				fis.close();
-				fos.close();
-				return -31;
-			}
 
 			int nRead;
 			while ((nRead = fis.read(readBuf)) != -1) {

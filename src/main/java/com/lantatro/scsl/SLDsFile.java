@@ -162,6 +162,9 @@ public class SLDsFile {
 	 * String key : key String value : value
 	 */
 	public Object setProperty(String key, String value) {
+		if ("Algorithm".equals(key)) {
+			pManager.setProperty("KeyAlgorithm", "AES".equals(value) ? "AES" : "RSA");
+		}
 		return pManager.setProperty(key, value);
 	}
 
