@@ -33,12 +33,13 @@ class KeyFilesTest {
 
 	@TempDir
 	Path dir;
-	SLDsFile sl = new SLDsFile();
+	SLDsFile sl;
 	byte[] doc = "a document to protect\n".repeat(200).getBytes();
 
 	@BeforeEach
 	void settings() throws Exception {
-		sl.setProperty("LogPath", dir.resolve("log").toString());
+		PropertyManager.getInstance().setProperty("LogPath", dir.resolve("log") + "/");
+		sl = new SLDsFile();
 		sl.setProperty("ExtensionList", "txt");
 		Files.write(dir.resolve("doc.txt"), doc);
 	}
