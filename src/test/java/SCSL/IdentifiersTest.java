@@ -27,7 +27,8 @@ class IdentifiersTest {
     @BeforeAll
     static void settings() throws Exception {
         Path prop = dir.resolve("lantatro.properties");
-        Files.writeString(prop, "LogPath=" + dir.resolve("log") + "/\nExtensionList=txt;hwp\n");
+        Files.writeString(prop, "ExtensionList=txt;hwp\n");
+        PropertyManager.getInstance().setProperty("LogPath", dir.resolve("log") + "/");
         sFile = new SLDsFile();
         sFile.SettingPathForProperty(prop.toString());
     }
@@ -68,7 +69,7 @@ class IdentifiersTest {
                 Cipher cipher = Cipher.getInstance(k[0]);
                 cipher.init(Cipher.ENCRYPT_MODE, Util.getInstance().getSystemIP());
                 CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-                cos.write(("LogPath=" + dir.resolve("log") + "/\nExtensionList=" + k[2] + "\n").getBytes());
+                cos.write(("ExtensionList=" + k[2] + "\n").getBytes());
                 cos.flush();
             }
             sFile.SettingPathForProperty(prop.toString());
