@@ -21,6 +21,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lantatro.util.PropertyManager;
+
 import stubs.KeyServer;
 
 /** Issue 8: plain slips in HTML encryption, header data, decrypt check, SKSLDsFile logging, SelfTest, expire date. */
@@ -28,12 +30,13 @@ class SlipsTest {
 
 	@TempDir
 	Path dir;
-	SLDsFile ds = new SLDsFile();
+	SLDsFile ds;
 	String mac, dac;
 
 	@BeforeEach
 	void setUp() throws Exception {
-		ds.setProperty("LogPath", dir.resolve("log") + "/");
+		PropertyManager.getInstance().setProperty("LogPath", dir.resolve("log") + "/");
+		ds = new SLDsFile();
 		ds.setProperty("ExtensionList", "txt;bin");
 		mac = keyFile(dir, "mac", "mac.sc", "cat01");
 		dac = keyFile(dir, "dac", "dac.sc", "SECURITYDOMAIN=Domain", "user01=Kim");
