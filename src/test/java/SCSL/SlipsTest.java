@@ -74,7 +74,7 @@ class SlipsTest {
 		SLDsHtml html = new SLDsHtml();
 		for (String version : new String[] { "3", "4" }) {
 			ds.setProperty("DocumentVersion", version);
-			for (int n : new int[] { 100, 3000 }) {
+			for (int n : new int[] { 100, 2040, 3000 }) {
 				String src = "0123456789".repeat(n / 10);
 				String out = html.CreateEncHTML(mac, "cat01", src, "<p>intro</p>");
 				int s = out.indexOf("$swsmanstart$") + 13, e = out.indexOf("$swsmanend$");

@@ -533,8 +533,8 @@ public class SLDsFile {
 
 			cipher.init(0, ctable);
 
-			byte[] destOut = new byte[szsrcStream.length + 16];
-			slUtil.memSet(destOut, 0x00, szsrcStream.length + 16);
+			byte[] destOut = new byte[szsrcStream.length + 32];
+			slUtil.memSet(destOut, 0x00, szsrcStream.length + 32);
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(szsrcStream);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -547,7 +547,15 @@ public class SLDsFile {
 				baos.write(cipher.update(input), 0, readCount);
 			}
 
-			if (readCount > 0) {
+			if (readCount >= ENC_BUFFER_SIZE - 16) {	// encrypt() 와 같이 pad 블록을 붙인다.
+				int padBlockSize = ENC_BUFFER_SIZE - readCount;
+				slUtil.memSet(input, readCount, (byte) 0, padBlockSize);
+				baos.write(cipher.update(input));
+				byte[] extraPadding = new byte[15];
+				System.arraycopy(SFS_PAD_DISCRIPTOR.getBytes(), 0, extraPadding, 0, SFS_PAD_DISCRIPTOR.length());
+				System.arraycopy(slUtil.intsToBytes(padBlockSize), 0, extraPadding, SFS_PAD_DISCRIPTOR.length(), 4);
+				baos.write(cipher.doFinal(extraPadding, 0, 15));
+			} else if (readCount > 0) {
 				baos.write(cipher.doFinal(input, 0, readCount));
 			}
 
