@@ -89,6 +89,7 @@ public class SKSLDsFile {
 						break;    				
 					}
 					Thread.sleep(100);    			
+					szSync = System.getProperty( "drm.SLMonitorSyncFlag" );
 				}
 				if( nSyncStatus == 0 ) {
 					slLog.out("ERROR", "SKSLDsEncFileDAC... Sync Time out Error... ");    	
@@ -129,6 +130,7 @@ public class SKSLDsFile {
 	    				break;    				
 	    			}
 	    			Thread.sleep(100);    			
+	    			szSync = System.getProperty( "drm.SLMonitorSyncFlag" );
 	    		}
 	    		if( nSyncStatus == 0 ) {
 	    			slLog.out("ERROR", "SKSLDsEncFileDAC... Sync Time out Error... ");    	
@@ -165,6 +167,7 @@ public class SKSLDsFile {
 					break;    				
 				}
 				Thread.sleep(100);    			
+				szSync = System.getProperty( "drm.SLMonitorSyncFlag" );
 			}
 			if( nSyncStatus == 0 ) {
 				slLog.out("ERROR", "SKSLDsEncFileDAC... Sync Time out Error... ");    	
