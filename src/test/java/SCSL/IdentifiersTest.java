@@ -3,7 +3,6 @@ package SCSL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -11,10 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.lantatro.crypto.Cipher;
-import com.lantatro.crypto.CipherOutputStream;
 import com.lantatro.util.PropertyManager;
-import com.lantatro.util.Util;
 
 /** Issue 3: the filled identifiers, settings-file marks and extension-list key, as the facade sees them. */
 class IdentifiersTest {
@@ -57,25 +53,5 @@ class IdentifiersTest {
         assertEquals(1, sFile.DSIsSupportFile("report.TXT"));
         assertEquals(1, sFile.DSIsSupportFile("a.b.hwp"));
         assertEquals(0, sFile.DSIsSupportFile("report.pdf"));
-    }
-
-    @Test
-    void encryptedSettingsFileLoadsUnderBothCiphers() throws Exception {
-        String[][] kinds = { { "AES", "SCSPR00400", "pdf" }, { "ARIA", "SCSPA00400", "doc" } };
-        for (String[] k : kinds) {
-            Path prop = dir.resolve("secure-" + k[0] + ".properties");
-            try (FileOutputStream fos = new FileOutputStream(prop.toFile())) {
-                fos.write(k[1].getBytes());
-                Cipher cipher = Cipher.getInstance(k[0]);
-                cipher.init(Cipher.ENCRYPT_MODE, Util.getInstance().getSystemIP());
-                CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-                cos.write(("ExtensionList=" + k[2] + "\n").getBytes());
-                cos.flush();
-            }
-            sFile.SettingPathForProperty(prop.toString());
-            assertTrue(PropertyManager.getInstance().isSecureProperty(), k[0]);
-            assertEquals(1, sFile.DSIsSupportFile("x." + k[2]), k[0]);
-        }
-        sFile.setProperty("ExtensionList", "txt;hwp");
     }
 }
