@@ -551,10 +551,7 @@ public class SLDsFile {
 				int padBlockSize = ENC_BUFFER_SIZE - readCount;
 				slUtil.memSet(input, readCount, (byte) 0, padBlockSize);
 				baos.write(cipher.update(input));
-				byte[] extraPadding = new byte[15];
-				System.arraycopy(SFS_PAD_DISCRIPTOR.getBytes(), 0, extraPadding, 0, SFS_PAD_DISCRIPTOR.length());
-				System.arraycopy(slUtil.intsToBytes(padBlockSize), 0, extraPadding, SFS_PAD_DISCRIPTOR.length(), 4);
-				baos.write(cipher.doFinal(extraPadding, 0, 15));
+				baos.write(cipher.doFinal(makePadBlock(padBlockSize), 0, 15));
 			} else if (readCount > 0) {
 				baos.write(cipher.doFinal(input, 0, readCount));
 			}
@@ -2059,6 +2056,20 @@ public class SLDsFile {
 	}
 
 	/**
+	 * 마지막 블록을 채운 크기를 알리는 15 바이트 pad 블록 (SCDSZP + padBlockSize)
+	 */
+	private byte[] makePadBlock(int padBlockSize) {
+		byte[] extraPadding = new byte[15];
+		System.arraycopy(SFS_PAD_DISCRIPTOR.getBytes(), 0,
+				extraPadding, 0, SFS_PAD_DISCRIPTOR.getBytes().length);
+		byte[] padBlockSizeByte = slUtil.intsToBytes(padBlockSize);
+		System.arraycopy(padBlockSizeByte, 0, extraPadding,
+				SFS_PAD_DISCRIPTOR.length(),
+				padBlockSizeByte.length);
+		return extraPadding;
+	}
+
+	/**
 	 * 문서를 암호화한다<br>
 	 * 
 	 * @param sourcePath
@@ -2101,15 +2112,7 @@ public class SLDsFile {
 				output = cipher.update(input, 0, readCount);
 				bos.write(output, 0, ENC_BUFFER_SIZE);
 
-				byte[] extraPadding = new byte[15];
-				System.arraycopy(SFS_PAD_DISCRIPTOR.getBytes(), 0,
-						extraPadding, 0, SFS_PAD_DISCRIPTOR.getBytes().length);
-				byte[] padBlockSizeByte = slUtil.intsToBytes(padBlockSize);
-				System.arraycopy(padBlockSizeByte, 0, extraPadding,
-						SFS_PAD_DISCRIPTOR.length(),
-						padBlockSizeByte.length);
-				output = cipher.doFinal(extraPadding, 0,
-						15);
+				output = cipher.doFinal(makePadBlock(padBlockSize), 0, 15);
 
 				bos.write(output);
 			} else if (readCount > 0) {
@@ -2228,18 +2231,7 @@ public class SLDsFile {
 
 							bos.write(outputBackup, 0, ENC_BUFFER_SIZE);
 
-							byte[] extraPadding = new byte[15];
-							System.arraycopy(SFS_PAD_DISCRIPTOR
-									.getBytes(), 0, extraPadding, 0,
-									SFS_PAD_DISCRIPTOR.getBytes().length);
-							byte[] padBlockSizeByte = slUtil
-									.intsToBytes(padBlockSize);
-							System.arraycopy(padBlockSizeByte, 0, extraPadding,
-									SFS_PAD_DISCRIPTOR.length(),
-									padBlockSizeByte.length);
-
-							output = encCipher.doFinal(extraPadding, 0,
-									15);
+							output = encCipher.doFinal(makePadBlock(padBlockSize), 0, 15);
 
 							bos.write(output);
 						} else {
