@@ -33,6 +33,7 @@ public final class CipherInputStream extends FilterInputStream {
 				cipher.init(Cipher.DECRYPT_MODE, headKey);
 			} catch(CipherException ex) {
 				System.out.println(ex);
+				throw new IllegalArgumentException("CipherInputStream() FAIL - " + ex);
 			}
 		}
 	}
@@ -53,7 +54,10 @@ public final class CipherInputStream extends FilterInputStream {
 
 		if(buf.length < len) buf = new byte[len];
 				
-		int nRead = getInIfOpen().read(buf, 0, len);
+		// the whole chunk: a short read mid-stream is not the last (padded) chunk
+		int nRead = getInIfOpen().readNBytes(buf, 0, len);
+		if( nRead == 0 && len > 0 )
+			return -1;
 		
 		try {
 			
@@ -68,6 +72,11 @@ public final class CipherInputStream extends FilterInputStream {
 		} catch(CipherException ex) {
 			throw new IOException(ex.toString());
 		}
+	}
+
+	/** A chunk of ciphertext, not one byte, is decrypted at a time: read a chunk with read(byte[], int, int). */
+	public int read() throws IOException {
+		throw new IOException("read() FAIL - a single byte cannot be decrypted");
 	}
 
 	public long skip(long n) throws IOException {

@@ -45,6 +45,7 @@ public final class CipherOutputStream extends FilterOutputStream {
 				cipher.init(Cipher.ENCRYPT_MODE, headKey);
 			} catch(CipherException ex) {
 				System.out.println(ex);
+				throw new IllegalArgumentException("CipherOutputStream() FAIL - " + ex);
 			}
 		}
 		
@@ -67,6 +68,10 @@ public final class CipherOutputStream extends FilterOutputStream {
 			}
 			count = 0;
 		}
+	}
+
+	public synchronized void write(int b) throws IOException {
+		write(new byte[] { (byte) b }, 0, 1);
 	}
 
 	public synchronized void write(byte b[]) throws IOException {
@@ -107,6 +112,10 @@ public final class CipherOutputStream extends FilterOutputStream {
 	}
 	
 	public void close() throws IOException {
-		out.close();
+		try {
+			flushBuffer();
+		} finally {
+			out.close();
+		}
 	}
 }
