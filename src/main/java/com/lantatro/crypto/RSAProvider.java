@@ -203,7 +203,7 @@ public class RSAProvider extends CipherSpiImpl {
      * Encryption/Decryption을 수행하고 결과를 <code>output</code>의 <code>outputOffset</code>부터 복사한다.
      * 
      * @param   input, inputOffset, inputLen, output, outputOffset
-     * @return  inputLen
+     * @return  outBuf.length
      * 
      * @see     #engineInit
      * @see     #engineUpdate
@@ -220,7 +220,7 @@ public class RSAProvider extends CipherSpiImpl {
         
         byte[] outBuf = engineUpdate(input, inputOffset, inputLen);
         System.arraycopy(outBuf, 0, output, outputOffset, outBuf.length);
-        return inputLen;
+        return outBuf.length;
     }
 
 
