@@ -61,7 +61,11 @@ public class RijndaelInputStream extends FilterInputStream {
 		}
 		byte[] buf = new byte[len];
 		byte[] decBuf = new byte[len + 16];
-		int nRead = getInIfOpen().read(buf, 0, buf.length);
+		// the whole chunk: a short read mid-stream is not the last (padded) chunk
+		int nRead = getInIfOpen().readNBytes(buf, 0, buf.length);
+		if (nRead == 0 && len > 0) {
+			return -1;
+		}
 		if (nRead == len) {
 			int ret = Rijndael_Algorithm.blockDecrypt(buf, nRead * 8, decBuf, sessionKey);
 			if (ret != 1) {
@@ -77,6 +81,11 @@ public class RijndaelInputStream extends FilterInputStream {
 			nRead = ret;
 		}
 		return nRead;
+	}
+
+	/** A chunk of ciphertext, not one byte, is decrypted at a time: read a chunk with read(byte[], int, int). */
+	public int read() throws IOException {
+		throw new IOException("read() FAIL - a single byte cannot be decrypted");
 	}
 
 	public long skip(long n) throws java.io.IOException {

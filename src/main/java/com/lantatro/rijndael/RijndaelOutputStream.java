@@ -88,6 +88,10 @@ public class RijndaelOutputStream extends FilterOutputStream {
 	}
 
 
+	public synchronized void write(int b) throws IOException {
+		write(new byte[] { (byte) b }, 0, 1);
+	}
+
 	public synchronized void write(byte[] b) throws IOException {
         write(b, 0, b.length);
     }
@@ -97,21 +101,21 @@ public class RijndaelOutputStream extends FilterOutputStream {
 			throw new IllegalArgumentException("write() FAIL - off(" + off + ") + len(" + len + ") > b.length(" + b.length + ")");
 		}
 		if (count + len >= buf.length) {
-			int i=count;
-			for(  ;	i<count+len;	i+=buf.length){
+			int end=off+len;
+			for(  ;	count+end-off>=buf.length;	){
 				int	nCopy = buf.length - count;
-				if(	nCopy	>	len	-	off){
-					nCopy	=	len	-	off;
+				if(	nCopy	>	end	-	off){
+					nCopy	=	end	-	off;
 				}
 				System.arraycopy(b, off, buf, count, nCopy);
 				count	+=	nCopy;
 				off	+=	nCopy;
 				flushBuffer();
 			}
-			if(i!=count+len){
+			if(off!=end){
 				int	nCopy = buf.length - count;
-				if(	nCopy	>	len	-	off){
-					nCopy	=	len	-	off;
+				if(	nCopy	>	end	-	off){
+					nCopy	=	end	-	off;
 				}
 				System.arraycopy(b, off, buf, count, nCopy);
 				count	+=	nCopy;
@@ -134,7 +138,11 @@ public class RijndaelOutputStream extends FilterOutputStream {
 	}
 
 	public void close() throws IOException {
-		out.close();
+		try {
+			flushBuffer();
+		} finally {
+			out.close();
+		}
 	}
 
 	public void setKey(byte[] key) throws InvalidKeyException {
