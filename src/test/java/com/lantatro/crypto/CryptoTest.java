@@ -69,4 +69,65 @@ class CryptoTest {
             }
         }
     }
+
+    private static byte[] readAll(java.io.InputStream in, int chunk) throws Exception {
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[chunk];
+        for (int n; (n = in.read(buf, 0, chunk)) != -1; )
+            got.write(buf, 0, n);
+        return got.toByteArray();
+    }
+
+    @Test
+    void cipherStreamsKeepTheTailSingleBytesAndShortReads() throws Exception {
+        byte[] key = hex("00112233445566778899aabbccddeeff"), plain = new byte[3000];
+        new java.util.Random(1).nextBytes(plain);
+        for (String name : new String[] {"AES", "ARIA"}) {
+            Cipher enc = Cipher.getInstance(name), dec = Cipher.getInstance(name);
+            enc.init(Cipher.ENCRYPT_MODE, key);
+            java.io.ByteArrayOutputStream sealed = new java.io.ByteArrayOutputStream();
+            CipherOutputStream cos = new CipherOutputStream(sealed, enc, 1024);
+            cos.write(1);
+            cos.write(plain, 1, plain.length - 1);
+            cos.close();    // no flush: close writes the last chunk
+            // a pipe that hands over at most 500 bytes a read
+            java.io.InputStream pipe = new java.io.FilterInputStream(new java.io.ByteArrayInputStream(sealed.toByteArray())) {
+                public int read(byte[] b, int off, int len) throws java.io.IOException {
+                    return super.read(b, off, Math.min(len, 500));
+                }
+            };
+            dec.init(Cipher.DECRYPT_MODE, key);
+            plain[0] = 1;
+            CipherInputStream cis = new CipherInputStream(pipe, dec);
+            assertArrayEquals(plain, readAll(cis, 1024), name);
+            org.junit.jupiter.api.Assertions.assertThrows(java.io.IOException.class, () -> new CipherInputStream(
+                    new java.io.ByteArrayInputStream(sealed.toByteArray()), dec).read(), name);
+        }
+    }
+
+    @Test
+    void arrayUpdateReturnsTheBytesItWrote() throws Exception {
+        Cipher aria = Cipher.getInstance("ARIA");
+        aria.init(Cipher.ENCRYPT_MODE, hex("00112233445566778899aabbccddeeff"));
+        assertEquals(16, aria.update(new byte[20], 0, 20, new byte[32], 0));
+        java.security.KeyPairGenerator gen = java.security.KeyPairGenerator.getInstance("RSA");
+        gen.initialize(2048);
+        Cipher rsa = Cipher.getInstance("RSA");
+        rsa.init(Cipher.ENCRYPT_MODE, gen.generateKeyPair().getPublic().getEncoded());
+        assertEquals(256, rsa.update(new byte[16], 0, 16, new byte[256], 0));
+    }
+
+    @Test
+    void rijndaelOutputStreamWritesOffsetAndLongWritesAndTheTailOnClose() throws Exception {
+        byte[] plain = new byte[70];
+        new java.util.Random(2).nextBytes(plain);
+        java.io.ByteArrayOutputStream sealed = new java.io.ByteArrayOutputStream();
+        com.lantatro.rijndael.RijndaelOutputStream ros = new com.lantatro.rijndael.RijndaelOutputStream(sealed, 32);
+        ros.write(plain, 0, 8);
+        ros.write(plain, 8, 40);    // fills the buffer from offset 8, 16 bytes left over
+        ros.write(plain, 48, 22);
+        ros.close();
+        assertArrayEquals(plain, readAll(new com.lantatro.rijndael.RijndaelInputStream(
+                new java.io.ByteArrayInputStream(sealed.toByteArray())), 32));
+    }
 }
