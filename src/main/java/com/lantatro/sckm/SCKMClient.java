@@ -11,13 +11,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 @SuppressWarnings("unused")
 public class SCKMClient {
@@ -31,7 +29,7 @@ public class SCKMClient {
   protected Log	sckmLog;
   
   /**
-   * 인증서에 대한 무결성체크를 하지 않는 SSLContext 객체 생성.
+   * 기본 신뢰 저장소(JDK cacerts 또는 javax.net.ssl.trustStore)로 서버 인증서를 검증하는 SSLContext 객체.
    * 
    */
   private static SSLContext sSSLClientContextNotTrustProcess = null;
@@ -39,15 +37,9 @@ public class SCKMClient {
   static {
   
     try {
- 	  	// Create a trust manager that does not validate certificate chains
-  	  	TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
-  	  		public java.security.cert.X509Certificate[] getAcceptedIssuers() {return null;}
-  	  		public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException{  }
-  	  		public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException{  }
- 	  	}	};	
-        // Install the all-trusting trust manager
+        // Verify server certificate chains with the default trust managers
         sSSLClientContextNotTrustProcess = SSLContext.getInstance("TLS");
-        sSSLClientContextNotTrustProcess.init(null, trustAllCerts, null);
+        sSSLClientContextNotTrustProcess.init(null, null, null);
     } catch(Throwable t) {
     	t.printStackTrace();
     }
@@ -87,6 +79,9 @@ public class SCKMClient {
    		SSLSocketFactory factory = sSSLClientContextNotTrustProcess.getSocketFactory();
 
     	this.socket = factory.createSocket();
+    	SSLParameters params = ((SSLSocket) this.socket).getSSLParameters();
+    	params.setEndpointIdentificationAlgorithm("HTTPS"); // server certificate must name ip
+    	((SSLSocket) this.socket).setSSLParameters(params);
     	this.socket.connect(sockaddr);
     }
     else{
@@ -130,7 +125,7 @@ public class SCKMClient {
    * 
    * @param packetData 전송하고자 하는 Data
    */   
-  public void sendPacket(byte[] packetData) {
+  public void sendPacket(byte[] packetData) throws IOException {
     sckmLog.out("SCKMClient - sendPacket");
 
     DataOutputStream dos = null;
@@ -143,6 +138,7 @@ public class SCKMClient {
     }
     catch (IOException ioe) {
       sckmLog.out(ioe);
+      throw ioe;
     }
   }
   
@@ -151,7 +147,7 @@ public class SCKMClient {
    * 
    * @return byte[]
    */     
-  public byte[] receivePacket() {
+  public byte[] receivePacket() throws IOException {
     sckmLog.out("SCKMClient - receivePacket");
 
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -171,9 +167,11 @@ public class SCKMClient {
     
     catch (SocketException se) {
       sckmLog.out(se);
+      throw se;
     }
     catch (IOException ioe) {
       sckmLog.out(ioe);
+      throw ioe;
     }
     finally {
     }
