@@ -204,16 +204,16 @@ public class SCLogManager
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			timeStamp = formatter.format(new Date());
 		}
-		makeValidParameter( 903,	srcFileName);
-		makeValidParameter( 902, 	dstFileName);
-		makeValidParameter( 908, 	reason);
-		makeValidParameter( 3096, 	serverId);
-		makeValidParameter( 921, 	createUserId);
-		makeValidParameter( 112, 	categoryName);
-		makeValidParameter( 2110, 	docType);
-		makeValidParameter( 2111, 	docGrade);
-		makeValidParameter( 934, 	docID);
-		makeValidParameter( 2112, 	etcInfo);
+		srcFileName = makeValidParameter( 903,	srcFileName);
+		dstFileName = makeValidParameter( 902, 	dstFileName);
+		reason = makeValidParameter( 908, 	reason);
+		serverId = makeValidParameter( 3096, 	serverId);
+		createUserId = makeValidParameter( 921, 	createUserId);
+		categoryName = makeValidParameter( 112, 	categoryName);
+		docType = makeValidParameter( 2110, 	docType);
+		docGrade = makeValidParameter( 2111, 	docGrade);
+		docID = makeValidParameter( 934, 	docID);
+		etcInfo = makeValidParameter( 2112, 	etcInfo);
 		
 		if( modePacket == 1 )
 		{
@@ -437,14 +437,14 @@ public class SCLogManager
 	 * @brief Make valid Parameter 
 	 * @param paramType DDT Type
 	 * @param param Value
-	 * @return true : success, false : fail
+	 * @return param, cut to fit its field
 	 */
-	private boolean makeValidParameter(int paramType, String param)
+	private String makeValidParameter(int paramType, String param)
 	{
 		int index = 0;
 		
 		if(param == null)
-			return false;
+			return param;
 		
 		for(index = 0; writeFileFormat[index][0] != 0; index++)
 		{
@@ -457,12 +457,12 @@ public class SCLogManager
 					{
 						param = param.substring(0, maxLength-1);
 					}
-					return true;
+					return param;
 				}
 			}
 		}
 		
-		return false;
+		return param;
 	}
 	
 	/**
@@ -511,16 +511,16 @@ public class SCLogManager
 			/*************************************************
 			 2. Processing Plag Parameter
 			 *************************************************/
-			makeValidParameter( 903,	srcFileName);
-			makeValidParameter( 902, 	dstFileName);
-			makeValidParameter( 908, 	reason);
-			makeValidParameter( 3096, 	serverId);
-			makeValidParameter( 921, 	createUserId);
-			makeValidParameter( 112, 	categoryName);
-			makeValidParameter( 2110, 	docType);
-			makeValidParameter( 2111, 	docGrade);
-			makeValidParameter( 934, 	docId);
-			makeValidParameter( 2112, 	extInfo);
+			srcFileName = makeValidParameter( 903,	srcFileName);
+			dstFileName = makeValidParameter( 902, 	dstFileName);
+			reason = makeValidParameter( 908, 	reason);
+			serverId = makeValidParameter( 3096, 	serverId);
+			createUserId = makeValidParameter( 921, 	createUserId);
+			categoryName = makeValidParameter( 112, 	categoryName);
+			docType = makeValidParameter( 2110, 	docType);
+			docGrade = makeValidParameter( 2111, 	docGrade);
+			docId = makeValidParameter( 934, 	docId);
+			extInfo = makeValidParameter( 2112, 	extInfo);
 			/*************************************************
 			 3. Write to BinaryFile
 			 *************************************************/
@@ -618,7 +618,7 @@ public class SCLogManager
 					if(tmpDataBuf != null)
 					{
 						System.arraycopy(tmpDataBuf, 0, writeByteBuf, 
-									0, tmpDataBuf.length);						
+									0, Math.min(tmpDataBuf.length, writeByteBuf.length));						
 					}
 					
 					// Write binary log to file, Some plug data is not write to log file.
