@@ -1,14 +1,19 @@
 package SCSL;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,11 +22,15 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lantatro.sckm.SCKMClient;
 import com.lantatro.util.PropertyManager;
 import com.lantatro.util.Util;
 
@@ -221,5 +230,65 @@ class SLLogManagerTest {
 		String[] left = dir.resolve("trans").toFile().list();
 		assertEquals(1, left.length);
 		assertTrue(left[0].matches("transLogV2_\\d{8}\\.sc"), left[0]);
+	}
+
+	@Test
+	void mendedFieldsLongerThanTheirSlotAreCutNotLost() throws Exception {
+		SLLogManager m = manager();
+		String reason = "r".repeat(300);
+		assertEquals(0, m.makeDSLog_SaveToFile(2, "121", "user1", src("h.txt"), src("h.enc"), reason,
+				null, null, null, null, null, null, null, null, null, null));
+		// version 1 keeps login id and place in the platform charset: 18 and 48 Korean characters
+		String v1 = dir.resolve("v1").toString();
+		assertEquals(0, m.makeDSLog_SaveToFile(1, "121", "\uc0ac\uc6a9\uc790".repeat(6), src("i.txt"), src("i.enc"), null,
+				"\uc2dc\uc2a4\ud15c".repeat(16), null, null, null, null, null, null, null, null, v1));
+		assertEquals(0, m.sendDSLogEx(0, 2, 0, null, 0, 1));
+		assertEquals(0, m.sendDSLogEx(0, 1, 0, v1, 0, 1));
+		List<Map<String, String>> got = received();
+		assertEquals(2, got.size());
+		assertEquals(reason.substring(0, 255), got.get(0).get("908"));
+		assertEquals(src("i.txt"), got.get(1).get("903"));
+	}
+
+	/** Accepts one connection, reads the request, sends the answer and resets the connection. */
+	static void answerThenReset(ServerSocket server, String answer) {
+		Thread t = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.getInputStream().read(new byte[64]);
+				s.getOutputStream().write(answer.getBytes());
+				s.setSoLinger(true, 0);
+			} catch (Exception e) {
+				// the client refused the handshake
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	@Test
+	void mendedClientReportsUntrustedServerAndResetConnection() throws Exception {
+		Path ks = dir.resolve("srv.p12");
+		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+				"-keystore", ks.toString(), "-storetype", "PKCS12", "-storepass", "changeit").start().waitFor());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+		kmf.init(KeyStore.getInstance(ks.toFile(), "changeit".toCharArray()), "changeit".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		try (ServerSocket tls = ctx.getServerSocketFactory().createServerSocket(0)) {
+			answerThenReset(tls, "answer"); // self-signed certificate: no trust store holds it
+			SCKMClient c = new SCKMClient("127.0.0.1", tls.getLocalPort(), true);
+			c.connect();
+			assertThrows(IOException.class, () -> c.sendPacket("request".getBytes()));
+			c.disconnect();
+		}
+		try (ServerSocket plain = new ServerSocket(0)) {
+			answerThenReset(plain, "part");
+			SCKMClient c = new SCKMClient("127.0.0.1", plain.getLocalPort());
+			c.connect();
+			c.sendPacket("request".getBytes());
+			assertThrows(IOException.class, c::receivePacket);
+			c.disconnect();
+		}
 	}
 }
