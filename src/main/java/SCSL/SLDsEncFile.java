@@ -11,14 +11,14 @@ public class SLDsEncFile {
 	{
 		try{
 			this.instance = new EncFile(fileName);
-		}catch(Exception e){}
+		}catch(Exception e){ throw new IllegalArgumentException(fileName, e); }
 	}
 	
 	public SLDsEncFile(String fileName, String keyfileName)
 	{
 		try{
 			this.instance = EncFileHelper.getInstance(fileName, keyfileName);
-		}catch(Exception e){}
+		}catch(Exception e){ throw new IllegalArgumentException(fileName, e); }
 	}
 	
 	public void clear()

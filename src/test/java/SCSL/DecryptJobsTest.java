@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lantatro.crypto.Cipher;
 import com.lantatro.crypto.SCBase64;
 import com.lantatro.file.EncFile;
+import com.lantatro.file.EncFileException;
 
 import stubs.KeyServer;
 
@@ -279,5 +281,12 @@ class DecryptJobsTest {
 
 		assertEquals(-31, new SLBsUtil().CopyFile(dir.resolve("none.txt").toString(), out));
 		assertSame(src, out);
+	}
+
+	@Test
+	void mendedEncFileOfAMissingOrPlainFileSaysWhy() throws Exception {
+		String none = dir.resolve("none.enc").toString(), plain = file("p.txt", 100);
+		assertEquals(-31, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(none)).getCause()).getExceptionNo());
+		assertEquals(-36, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(plain, dac)).getCause()).getExceptionNo());
 	}
 }
