@@ -397,6 +397,7 @@ public class SLSOMFileLinker{
 			RandomAccessFile raTargetFile = new RandomAccessFile(szMarkPolicyFile, "rw");
 
 			raTargetFile.seek(0);
+			raTargetFile.setLength(0);
 
 			raTargetFile.writeBytes(encode(g_szMarkText));
 						
@@ -440,7 +441,7 @@ public class SLSOMFileLinker{
 		
         try{
 			KeyFile keyFile = KeyFileManager.getInstance().getKeyFile( new File( szkeyFileName ));
-			encFileHeader= new EncFile(szSrcFileName); 
+			encFileHeader= encFile = new EncFile(szSrcFileName); 
 
 			documentid = encFileHeader.getData(5028);
             
@@ -665,7 +666,7 @@ public class SLSOMFileLinker{
 	
 	public int SetVerificationData(String somFilePath, String keyFilePath, String data){
 		
-		if(data.length() > 32)
+		if(data.getBytes().length > 32)
 			return -1;
 		
 		int nResult = 0;
@@ -685,7 +686,7 @@ public class SLSOMFileLinker{
 		
 		byte[] temp = new byte[32];
 		
-		slUtil.memCopy(data.getBytes(), data.length(), temp, 0);
+		slUtil.memCopy(data.getBytes(), data.getBytes().length, temp, 0);
 
 		slUtil.memCopy(temp, 32, somHeadInfo, 362);
 		

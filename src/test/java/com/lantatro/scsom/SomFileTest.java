@@ -205,4 +205,15 @@ class SomFileTest {
 		assertTrue(sig.verify(Files.readAllBytes(Path.of(som + ".sig"))));
 		assertNotEquals(0, linker.DSCodeSignFile(dir.resolve("missing.exe").toString()));
 	}
+
+	@Test
+	void mendedShorterMarkTextReplacesTheMarkingPolicyFile() throws Exception {
+		SLSOMFileLinker l = new SLSOMFileLinker();
+		l.Initialize(modules.toString());
+		l.DSSOMSetMarkText("CONFIDENTIAL - DO NOT COPY");
+		assertEquals(0, l.CreateSomMarkingPolicyFile());
+		l.DSSOMSetMarkText("PUBLIC");
+		assertEquals(0, l.CreateSomMarkingPolicyFile());
+		assertEquals("PUBLIC", Files.readString(modules.resolve("DSSMKData.ini")));
+	}
 }
