@@ -83,8 +83,7 @@ public class SKSLDsFile {
 				
 				int nSyncStatus = 0;				
 				for(int i1=0;i1<30;i1++) {
-					if(szSync.compareTo("1") != 0 ) {
-						System.setProperty("drm.SLMonitorSyncFlag", "1");
+					if(szSync.compareTo("1") != 0 && System.getProperties().replace("drm.SLMonitorSyncFlag", szSync, "1")) {
 						nSyncStatus = 1;
 						break;    				
 					}
@@ -124,8 +123,7 @@ public class SKSLDsFile {
 	    		
 	    		int nSyncStatus = 0;		
 	    		for(int i=0;i<20;i++) {
-	    			if(szSync.compareTo("1") != 0 ) {
-	    				System.setProperty("drm.SLMonitorSyncFlag", "1");
+	    			if(szSync.compareTo("1") != 0 && System.getProperties().replace("drm.SLMonitorSyncFlag", szSync, "1")) {
 	    				nSyncStatus = 1;
 	    				break;    				
 	    			}
@@ -161,8 +159,7 @@ public class SKSLDsFile {
 			
 			int nSyncStatus = 0;		
 			for(int i=0;i<20;i++) {
-				if(szSync.compareTo("1") != 0 ) {
-					System.setProperty("drm.SLMonitorSyncFlag", "1");
+				if(szSync.compareTo("1") != 0 && System.getProperties().replace("drm.SLMonitorSyncFlag", szSync, "1")) {
 					nSyncStatus = 1;
 					break;    				
 				}

@@ -303,11 +303,12 @@ public class SelfTest {
 	private void decryptKeyFile(String keyFilename) {
 	}
 
-	private InputStream getFileInputStream(String filename) {
+	private InputStream getFileInputStream(String filename) throws Exception {
 		InputStream is = null;
 		try {
 			is = new FileInputStream(new File(filename));
 		} catch (Exception e) {
+			throw e;
 		}
 		return is;
 	}
@@ -355,6 +356,8 @@ public class SelfTest {
 				String secondStr = new String(secondBuf, "ISO-8859-1");
 				
 				if(!firstStr.equals(secondStr)) {
+					firstStream.close();
+					secondStream.close();
 					fail("[" + message + "] " + firstFile.getName() + " != " + secondFile.getName());	
 				}	
 			}

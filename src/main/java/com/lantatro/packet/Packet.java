@@ -10,8 +10,8 @@ import java.io.InputStream;
 public class Packet
 {
 	private Util util = Util.getInstance();
-	private static String version = "SFTCAMP";
-	private static byte endian[] = new byte[2];
+	private String version = "SFTCAMP";
+	private byte endian[] = new byte[2];
 
 	private int payload;
 	private int msgType;

@@ -134,7 +134,7 @@ public class PacketDataList
 				length = util.getInt(is);
 				
 				try {
-					if(is.available() < count)
+					if(is.available() < length)
 					{
 						throw new KeyFileException(3020,"parse else length is bigger than is.available()");
 					}
