@@ -444,6 +444,10 @@ public class EncFileHeader
 			{
 				cipher.init(1, headerKey);	// decrypt
 			}
+			else
+			{
+				cipher.init(1, headKey);	// decrypt
+			}
 			cis = new CipherInputStream(bis, cipher);
 
 			int nRead = cis.read(headerBuf, 0, headerSize);
@@ -528,40 +532,40 @@ public class EncFileHeader
 				if(createPlace == -1)
 					throw new Exception("createPlace == -1");
 
-				is.read(serverIDHash, 0, 20);
+				is.readNBytes(serverIDHash, 0, 20);
 
 				hash.update(prevIdentifier, 0, 10);
 				hash.update(documentAlgorithm);
 				hash.update(createPlace);
 				hash.update(serverIDHash, 0, 20);
 
-				is.read(tBuf, 0, 4);
+				is.readNBytes(tBuf, 0, 4);
 				documentType = util.byteArrayToInt(tBuf, 0);
 				hash.update(tBuf, 0, 4);
 
-				is.read(tBuf, 0, 4);
+				is.readNBytes(tBuf, 0, 4);
 				documentCustomType = util.byteArrayToInt(tBuf, 0);
 				hash.update(tBuf, 0, 4);
 
-				is.read(documentID, 0, 16);
+				is.readNBytes(documentID, 0, 16);
 				hash.update(documentID, 0, 16);
 
-				is.read(tBuf, 0, 4);
+				is.readNBytes(tBuf, 0, 4);
 				headerStart = util.byteArrayToInt(tBuf, 0);
 				hash.update(tBuf, 0, 4);
 
-				is.read(tBuf, 0, 4);
+				is.readNBytes(tBuf, 0, 4);
 				headerSize = util.byteArrayToInt(tBuf, 0);
 				hash.update(tBuf, 0, 4);
 
-				is.read(tBuf, 0, 4);
+				is.readNBytes(tBuf, 0, 4);
 				sourceFileSize = util.byteArrayToInt(tBuf, 0);
 				hash.update(tBuf, 0, 4);
 
-				is.read(reserved, 0, 4);
+				is.readNBytes(reserved, 0, 4);
 				hash.update(reserved, 0, 4);
 
-				is.read(this.hash, 0, 20);
+				is.readNBytes(this.hash, 0, 20);
 				byte[] computedHash = hash.doFinal();
 
 				if(!new String(this.hash).equals(new String(computedHash)))
@@ -572,7 +576,7 @@ public class EncFileHeader
 			else
 		    {
 		    	this.algorithm = "AES";
-		    	is.read(tBuf, 0, 4);
+		    	is.readNBytes(tBuf, 0, 4);
 		    	headerSize = util.byteArrayToInt(tBuf, 0);
 				headerStart = 14;
 			}
@@ -594,7 +598,7 @@ public class EncFileHeader
 
 			Log.getInstance().out("DEBUG", "parseFromInputStream() - headerSize : " + headerSize);
 
-			is.read(in, 0, headerSize);
+			is.readNBytes(in, 0, headerSize);
 
 			byte[] tempHeader = cipher.update(in, 0, headerSize);
 			int nRead = tempHeader.length;

@@ -143,8 +143,8 @@ class KeyFileHeader
 
 			if ( this.getKeyFileVersion() == VERSION_3 )
 			{
-				fis.read( serverID, 0, 28 );
-				fis.read( serverName, 0, 256 );
+				fis.readNBytes( serverID, 0, 28 );
+				fis.readNBytes( serverName, 0, 256 );
 				headerSize = headerSize + 28 + 256;
 			}
 		}

@@ -275,7 +275,7 @@ public final class KeyFileV3 extends KeyFileImpl
                         tmp = new byte[length];
                     }
 
-                    if (is.read(tmp, 0, length) < length)
+                    if (is.readNBytes(tmp, 0, length) < length)
                     {
                         loop = false;
                         break;

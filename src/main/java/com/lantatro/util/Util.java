@@ -89,10 +89,10 @@ public final class Util {
 		try{
 			int i = 0;
 			for (i = 0; i < blockCount; i++)
-				if (ins.read(tBuf, (i * 1024), 1024) == -1)
+				if (ins.readNBytes(tBuf, (i * 1024), 1024) < 1024)
 					break;
 			if(tBuf.length % 1024 != 0)
-				ins.read(tBuf, (i * 1024), tBuf.length%1024);
+				ins.readNBytes(tBuf, (i * 1024), tBuf.length%1024);
 		} catch(Exception e) {
 			e.printStackTrace();
 			return new byte [0];
@@ -111,7 +111,7 @@ public final class Util {
 		byte [] tBuf = new byte[4];
 		int data = 0;
 		try {
-			ins.read(tBuf, 0, 4);
+			ins.readNBytes(tBuf, 0, 4);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return data;
