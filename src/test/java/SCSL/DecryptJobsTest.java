@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -25,6 +29,8 @@ import com.lantatro.crypto.Cipher;
 import com.lantatro.crypto.SCBase64;
 import com.lantatro.file.EncFile;
 import com.lantatro.file.EncFileException;
+import com.lantatro.util.Log;
+import com.lantatro.util.Util;
 
 import stubs.KeyServer;
 
@@ -288,5 +294,33 @@ class DecryptJobsTest {
 		String none = dir.resolve("none.enc").toString(), plain = file("p.txt", 100);
 		assertEquals(-31, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(none)).getCause()).getExceptionNo());
 		assertEquals(-36, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(plain, dac)).getCause()).getExceptionNo());
+	}
+
+	@Test
+	void job7StreamThatDeliversTheHeaderInTwoChunks() throws Exception {
+		String src = file("chunks.txt", 3000), out = src + ".out";
+		for (int version : new int[] { 3, 4 }) {
+			byte[] e = Files.readAllBytes(Path.of(encryptAll(src, version)[0]));
+			InputStream in = new SequenceInputStream(new ByteArrayInputStream(e, 0, 150), new ByteArrayInputStream(e, 150, e.length - 150));
+			assertEquals(0, f.CreateDecryptFile(mac, "cat01", in, out), "v" + version);
+			assertSame(src, out);
+		}
+	}
+
+	@Test
+	void job7AuthHashIsNotWrittenToTheLog() throws Exception {
+		String src = file("l.txt", 500);
+		String enc = encryptAll(src, 4)[0];
+		f.setProperty("useAuthInfo", 1);
+		Log.getInstance().setLogFilter("ERROR;INFO;ENCFILE");
+		try {
+			assertEquals(0, f.CreateDecryptFile(mac, "cat01", enc, src + ".out", authInfo(enc, '1', '1')));
+		} finally {
+			Log.getInstance().setLogFilter("ERROR;WARNING;INFO");
+			f.setProperty("useAuthInfo", 0);
+		}
+		String hash = Util.getInstance().toString(Arrays.copyOf(new EncFile(enc).getData(5101), 20));
+		for (File log : dir.resolve("log").toFile().listFiles())
+			assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains(hash), log.getName());
 	}
 }

@@ -170,8 +170,8 @@ public class EncFile extends EncFileHeader {
         if ((authInfo == null) || (authInfo.length < 20) || (c_authHash == null) || (c_authHash.length < 20)) {
             return false;
         }
-        Log.getInstance().out("ENCFILE", "authInfo : " + Util.getInstance().toString(authInfo));
-        Log.getInstance().out("ENCFILE", "authHash : " + Util.getInstance().toString(c_authHash));
+        Log.getInstance().out("ENCFILE", "authInfo length : " + authInfo.length);
+        Log.getInstance().out("ENCFILE", "authHash length : " + c_authHash.length);
         for (idx = 0; idx < 20; idx++) {
             if (authInfo[idx] != c_authHash[idx]) {
                 return false;
