@@ -72,7 +72,6 @@ public final class KeyFileManager {
 			
 			// Update 되었을 경우 새로운 데이터를 갱신한다.
 			if(keyFile.isUpdate()){
-				keyFile.clear();
 				return write(file);
 			} else {
 				return read(file);
@@ -270,6 +269,7 @@ public final class KeyFileManager {
 					slowly();
 					return keyFile;
 				}
+				keyFile.clear();	// 읽는 쪽이 없을 때(쓰기 잠금 안에서) 비운다
 			}
 			
 			hashtable.remove(file.getCanonicalPath());

@@ -145,7 +145,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 		return super.getHeaderKey();
 	}
 	
-	public byte[] getKeyFileEncKey() {
+	public byte[] getKeyFileEncKey() throws KeyFileException {
 		if (keyFileEncKey != null) {
 			return util.xor(keyFileEncKey, mask);
 		}
@@ -185,6 +185,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			 encKey = null;
 		} catch (Exception e) {
 			Log.getInstance().out(e);
+			throw new KeyFileException(3040, "getKeyFileEncKey() FAIL - " + e);
 		} finally {
 			if (sendPacket != null) {
 				sendPacket.clear();
@@ -316,6 +317,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 							break;
 						} catch(KeyFileException kFe) {
 							//다음 시스템 번호로 다시 시도한다.
+							bis.close();
 							continue;
 						}
 					}

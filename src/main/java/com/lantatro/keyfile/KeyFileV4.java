@@ -101,7 +101,7 @@ public final class KeyFileV4 extends KeyFileImpl{
   		return super.getHeaderKey();
   	}
   	
-  	public byte[] getKeyFileEncKey() {
+  	public byte[] getKeyFileEncKey() throws KeyFileException {
   		
   		if(keyFileEncKey != null){
   			return util.xor(keyFileEncKey, mask);
@@ -142,6 +142,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	    
 		} catch(Exception e){
 			Log.getInstance().out(e);
+			throw new KeyFileException(3040, "getKeyFileEncKey() FAIL - " + e);
 		} finally{
 			if(sendPacket != null)	{ sendPacket.clear(); sendPacket = null; }
 			if(receviePacket != null)	{ receviePacket.clear(); receviePacket = null; }
@@ -307,6 +308,7 @@ public final class KeyFileV4 extends KeyFileImpl{
 	        case 8:	cls = PayloadInfoGrade.class; break;
 		    case 6 :	cls = PayloadInfoDAC.class; break;
 		    case 1 :	cls = PayloadInfoMAC.class; break;
+		    default:	throw new KeyFileException(3014, "parseBody() FAIL - keyType = " + keyType);
 		}
 
 		fields = cls.getFields();

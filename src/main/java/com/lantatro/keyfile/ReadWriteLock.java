@@ -9,10 +9,12 @@ public class ReadWriteLock {
 	private boolean writer = false;
 
 	public synchronized void readLock() {
+		boolean interrupted = false;
 		while (writer) {
-			waitUninterruptibly();
+			interrupted |= waitUninterruptibly();
 		}
 		readers++;
+		if (interrupted) Thread.currentThread().interrupt();
 	}
 
 	public synchronized void readUnlock() {
@@ -21,10 +23,12 @@ public class ReadWriteLock {
 	}
 
 	public synchronized void writeLock() {
+		boolean interrupted = false;
 		while (writer || readers > 0) {
-			waitUninterruptibly();
+			interrupted |= waitUninterruptibly();
 		}
 		writer = true;
+		if (interrupted) Thread.currentThread().interrupt();
 	}
 
 	public synchronized void writeUnlock() {
@@ -32,11 +36,13 @@ public class ReadWriteLock {
 		notifyAll();
 	}
 
-	private void waitUninterruptibly() {
+	/** @return true when the wait was interrupted: the caller sets the flag again once it holds the lock */
+	private boolean waitUninterruptibly() {
 		try {
 			wait();
 		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			return true;
 		}
+		return false;
 	}
 }

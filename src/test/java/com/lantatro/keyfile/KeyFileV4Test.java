@@ -3,13 +3,19 @@ package com.lantatro.keyfile;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -58,5 +64,46 @@ class KeyFileV4Test {
             assertArrayEquals(auth, Arrays.copyOf(whole.getValue("grade2", field), auth.length), field);
         }
         assertArrayEquals(new byte[4], offset.getValue("grade2", "onlineCountRead"));
+    }
+
+    @Test
+    void keyFileEncKeyFailsClearlyWithoutTheKeyServer() throws Exception {
+        File file = dir.resolve("enckey.sc").toFile();
+        KeyServer.writeV4(file, "mac", "AES", Util.getInstance().getSystemIP(), "SRV-4", "Server", List.of("k1"));
+        PropertyManager p = PropertyManager.getInstance();
+        String ip = p.readString("ServerIP", null), port = p.readString("ServerPort", null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            p.setProperty("ServerPort", closed.getLocalPort());
+        }
+        p.setProperty("ServerIP", "127.0.0.1");
+        try {
+            assertThrows(KeyFileException.class, () -> new KeyFileV4(file.getPath()).getKeyFileEncKey());
+        } finally {
+            if (ip != null) p.setProperty("ServerIP", ip);
+            if (port != null) p.setProperty("ServerPort", port);
+        }
+    }
+
+    @Test
+    void interruptedWaiterSleepsUntilTheLockIsFree() throws Exception {
+        ReadWriteLock lock = new ReadWriteLock();
+        lock.writeLock();
+        boolean[] interrupted = new boolean[1];
+        Thread reader = new Thread(() -> {
+            Thread.currentThread().interrupt();
+            lock.readLock();
+            interrupted[0] = Thread.currentThread().isInterrupted();
+            lock.readUnlock();
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Thread.sleep(100);
+        ThreadMXBean mx = ManagementFactory.getThreadMXBean();
+        long cpu = mx.getThreadCpuTime(reader.getId());
+        Thread.sleep(300);
+        assertTrue(mx.getThreadCpuTime(reader.getId()) - cpu < 100_000_000L, "waiting reader spins");
+        lock.writeUnlock();
+        reader.join(5000);
+        assertTrue(interrupted[0]);
     }
 }
