@@ -2,17 +2,21 @@ package SCSL;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -176,5 +180,33 @@ class KeyFilesTest {
 		sl.SettingPathForProperty(enc);
 		assertTrue(PropertyManager.getInstance().isSecureProperty());
 		assertEquals(algorithm + " value", PropertyManager.getInstance().readString("KeyFilesTestSetting", null));
+	}
+
+	@Test
+	void settingsFileErrorIsReportedAndStoreKeepsTheEncryption() throws Exception {
+		PropertyManager pm = PropertyManager.getInstance();
+		Path bad = Files.writeString(dir.resolve("bad.properties"), "KeyFilesTestBad=\\u12G4\n");
+		assertThrows(IllegalArgumentException.class, () -> pm.setPropertyFile(bad.toString()));
+
+		Path plain = Files.writeString(dir.resolve("plain.properties"), "KeyFilesTestStore=before\n");
+		File enc = dir.resolve("stored.properties").toFile();
+		KeyServer.writeProperty(plain.toFile(), enc, "ARIA", Util.getInstance().getSystemIP());
+		pm.setPropertyFile(enc.getPath());
+		pm.setProperty("KeyFilesTestStore", "after");
+		pm.store();
+		assertEquals("SCSPA00400", new String(Files.readAllBytes(enc.toPath()), 0, 10));
+		pm.setProperty("KeyFilesTestStore", "");
+		pm.setPropertyFile(enc.getPath());
+		assertTrue(pm.isSecureProperty());
+		assertEquals("after", pm.readString("KeyFilesTestStore", null));
+	}
+
+	@Test
+	void shortReadsOfAStreamAreFilled() {
+		byte[] b = new byte[3000];
+		new Random(3).nextBytes(b);
+		Util u = Util.getInstance();
+		assertEquals(u.byteArrayToInt(b, 0), u.getInt(new SequenceInputStream(new ByteArrayInputStream(b, 0, 2), new ByteArrayInputStream(b, 2, 2))));
+		assertArrayEquals(b, u.getByte(new SequenceInputStream(new ByteArrayInputStream(b, 0, 500), new ByteArrayInputStream(b, 500, 2500)), 3000));
 	}
 }

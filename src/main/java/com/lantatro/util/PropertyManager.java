@@ -5,6 +5,7 @@ import com.lantatro.crypto.CipherException;
 import com.lantatro.crypto.CipherUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,14 +45,23 @@ public class PropertyManager{
 
 
   /**
-  * 설정파일의 저장 메소드
+  * 설정파일의 저장 메소드 (암호 설정파일은 같은 식별자와 알고리즘으로 암호화해서 저장)
   */
   public void store() throws Exception {
 
     FileOutputStream fos = null;
     try {
       fos = new FileOutputStream(propertyFile);
-      properties.store(fos, null);
+      if (isSecureProperty()) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        properties.store(baos, null);
+        Cipher cipher = Cipher.getInstance("SCSPR00400".equals(disc) ? "AES" : "SCSPA00400".equals(disc) ? "ARIA" : "");
+        cipher.init(Cipher.ENCRYPT_MODE, Util.getInstance().getSystemIP());
+        fos.write(disc.getBytes());
+        fos.write(cipher.doFinal(baos.toByteArray()));
+      } else {
+        properties.store(fos, null);
+      }
     } finally {
       if (fos != null) {
         fos.close();
@@ -100,6 +110,7 @@ public class PropertyManager{
       throw new CipherException(ReturnValue.PROPERTY_FILE_DECRYPT_FAIL);
     } catch (Exception e) {
       e.printStackTrace();
+      throw e;
     } finally {
       try {
         if (fis != null) {
