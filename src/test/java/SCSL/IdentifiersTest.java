@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.lantatro.custom.DocUID;
 import com.lantatro.util.PropertyManager;
 
 /** Issue 3: the filled identifiers, settings-file marks and extension-list key, as the facade sees them. */
@@ -53,5 +56,13 @@ class IdentifiersTest {
         assertEquals(1, sFile.DSIsSupportFile("report.TXT"));
         assertEquals(1, sFile.DSIsSupportFile("a.b.hwp"));
         assertEquals(0, sFile.DSIsSupportFile("report.pdf"));
+    }
+
+    @Test
+    void documentUidsMadeInOneMillisecondDiffer() {
+        Set<String> uids = new HashSet<>();
+        for (int i = 0; i < 1000; i++)
+            uids.add(new String(DocUID.getInstance().MakeDocumentUID("")));
+        assertEquals(1000, uids.size());
     }
 }

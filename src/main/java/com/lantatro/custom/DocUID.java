@@ -9,6 +9,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,6 +19,8 @@ public final class DocUID {
 	private static class Holder {
 		public static DocUID instance = new DocUID();
 	}
+	
+	private final SecureRandom random = new SecureRandom();
 	
 	private DocUID() {
 	}
@@ -39,9 +42,9 @@ public final class DocUID {
      * prefix 뒤에 최대 32자리 유일 번호를 붙여서 생성하는 함수
      * 
      * 생성 순서는 <br>
-     * 1) 날짜 + WriterID + 로컬 MAC <br>
+     * 1) 날짜 + WriterID + 로컬 MAC + 난수 <br>
      * 또는 <br> 			
-     * 2) 날짜 + WriterID + 프로퍼티의 더미 MAC주소 <br>
+     * 2) 날짜 + WriterID + 프로퍼티의 더미 MAC주소 + 난수 <br>
      * 를 HAS-160으로 해시하고, base64 인코딩 후 특수문자를 치환한다.
      *
      * @param prefix
@@ -54,6 +57,7 @@ public final class DocUID {
         docUID += GetWriterID();
         if(nWithoutMAC == 0)		docUID += GetLocalMacAddress();	// 로컬 MAC주소 사용
         else						docUID +=  PropertyManager.getInstance().readString("autoGenDummyMac", "000000000000");  // 더미 MAC주소사용
+        docUID += random.nextLong();	// 같은 밀리초에 만든 번호도 서로 다르도록
         
         // docUID 값을 해시함수를 이용하여 해시값을 구함
         docUID = new String(sha1(docUID), Charset.forName("MS949"));
