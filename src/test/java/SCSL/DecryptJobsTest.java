@@ -311,16 +311,18 @@ class DecryptJobsTest {
 	void job7AuthHashIsNotWrittenToTheLog() throws Exception {
 		String src = file("l.txt", 500);
 		String enc = encryptAll(src, 4)[0];
+		String auth = authInfo(enc, '1', '1');
 		f.setProperty("useAuthInfo", 1);
 		Log.getInstance().setLogFilter("ERROR;INFO;ENCFILE");
 		try {
-			assertEquals(0, f.CreateDecryptFile(mac, "cat01", enc, src + ".out", authInfo(enc, '1', '1')));
+			assertEquals(0, f.CreateDecryptFile(mac, "cat01", enc, src + ".out", auth));
 		} finally {
 			Log.getInstance().setLogFilter("ERROR;WARNING;INFO");
 			f.setProperty("useAuthInfo", 0);
 		}
 		String hash = Util.getInstance().toString(Arrays.copyOf(new EncFile(enc).getData(5101), 20));
 		for (File log : dir.resolve("log").toFile().listFiles())
-			assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains(hash), log.getName());
+			for (String secret : new String[] { hash, auth })
+				assertFalse(new String(Files.readAllBytes(log.toPath()), StandardCharsets.ISO_8859_1).contains(secret), log.getName());
 	}
 }

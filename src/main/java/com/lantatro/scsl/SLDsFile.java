@@ -2295,7 +2295,7 @@ public class SLDsFile {
 		slLog.out("decrypt()");
 		slLog.out("INFO", (":" + keyFileName + ":" + id + ":" + srcPath + ":"
 				+ destPath + ":" + type + ":"));
-		slLog.out("INFO", (":" + authInfo + ":"));
+		slLog.out("INFO", (":authInfo length " + (authInfo == null ? -1 : authInfo.length()) + ":"));
 
 		long beforeTime = System.currentTimeMillis();
 
