@@ -173,4 +173,29 @@ class SlipsTest {
 		assertEquals(0, ds.DSAPIEncFileV2AddExpireDate(mac, "cat01", "Category 1", "SYS", p("x.bin"), p("x.enc"), "20991231", "", 1));
 		assertArrayEquals(src, decryptMac("x.enc"));
 	}
+
+	@Test
+	void mendedDacHtmlUsesOwnTempFilesAndDeletesThem() throws Exception {
+		String[] outs = new String[4];
+		Thread[] threads = new Thread[outs.length];
+		for (int i = 0; i < outs.length; i++) {
+			int n = i;
+			threads[i] = new Thread(() -> {
+				com.lantatro.scsl.SLDsHtml html = new com.lantatro.scsl.SLDsHtml();
+				html.SLDsInitDACHTML();
+				html.SLDsAddUserDACHTML("user01", "011100110", 0, 0, 0);
+				outs[n] = html.CreateEncDACHTML(dac, ("page " + n).repeat(500), "<p>intro</p>");
+			});
+			threads[i].start();
+		}
+		for (int i = 0; i < outs.length; i++) {
+			threads[i].join();
+			int s = outs[i].indexOf("$swsmanstart$") + 13, e = outs[i].indexOf("$swsmanend$");
+			assertTrue(s > 13 && e > s, outs[i]);
+			Files.write(dir.resolve("h" + i + ".enc"), Base64.getMimeDecoder().decode(outs[i].substring(s, e)));
+			assertEquals(0, ds.CreateDecryptFileDAC(dac, "user01", p("h" + i + ".enc"), p("h" + i + ".dec")));
+			assertEquals(("page " + i).repeat(500), Files.readString(dir.resolve("h" + i + ".dec")));
+		}
+		assertEquals(0, new File(".").list((d, name) -> name.contains("srcenc") || name.contains("dstenc")).length);
+	}
 }

@@ -121,8 +121,10 @@ public class SLDsHtml {
 	public String CreateEncDACHTML( String keyFileName, String srcStream, String introStream) {
 
         int	nIntroSreamLen      = 0;
-		String	srcFileName		= ".\\srcenc.tmp";
-		String	dstFileName		= ".\\dstenc.tmp";
+		String	srcFileName		= null;
+		String	dstFileName		= null;
+		File	srcTmpFile		= null;
+		File	dstTmpFile		= null;
         int	nRetSCEncMemory 	= 0;
 
 		slLog.out( "CreateEncDACHTML start Ver.20040331" );
@@ -133,11 +135,18 @@ public class SLDsHtml {
 	
 			nIntroSreamLen	= szintroStream.length;
 
+			// 요청마다 따로 만든 임시 파일 (끝나면 지운다)
+			srcTmpFile		= File.createTempFile( "srcenc", ".tmp", new File( "." ) );
+			dstTmpFile		= File.createTempFile( "dstenc", ".tmp", new File( "." ) );
+			srcFileName		= srcTmpFile.getPath();
+			dstFileName		= dstTmpFile.getPath();
+
 			// 암호화할 소스 데이터를 파일로 쓴다.
 			FileOutputStream outSrcStreamFile = new FileOutputStream( srcFileName );
 			outSrcStreamFile.write( szsrcStream );
 			outSrcStreamFile.close();
 
+			sFile.setCheckExt( false );	// 임시 파일의 확장자는 ExtensionList와 무관 (CreateEncHTML처럼)
             nRetSCEncMemory = sFile.encryptDAC( keyFileName, "Server", srcFileName, dstFileName, 0, 1, "", "", 0 );
 
             if( nRetSCEncMemory != 0 ) {
@@ -226,6 +235,9 @@ public class SLDsHtml {
     		slLog.out(e);
             String str = String.valueOf(-61);
             return str;
+        } finally {
+			if( srcTmpFile != null ) srcTmpFile.delete();
+			if( dstTmpFile != null ) dstTmpFile.delete();
         }
 		slLog.out( "CreateEncHTMLDAC...success" );
         return srcFileName;
