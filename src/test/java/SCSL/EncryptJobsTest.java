@@ -2,6 +2,7 @@ package SCSL;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -197,6 +198,29 @@ class EncryptJobsTest {
 			System.clearProperty("drm.download.method");
 			System.clearProperty("drm.SLTransLogDir");
 			System.clearProperty("drm.SLMonitorSyncFlag");
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void mendedEncryptCacheFailsWhenTheAwaitedOutputNeverComes() throws Exception {
+		String src = file("c.txt", 3000), dst = src + ".enc";
+		f.setProperty("nEncCache", 1);
+		f.setProperty("nMaxLoopCache", 3);
+		try {
+			Files.write(Path.of(dst), new byte[10]); // an unfinished output that stays unfinished
+			assertEquals(-61, f.CreateEncryptFile(mac, "cat01", "Cat1", src, dst, 0));
+			assertFalse(new File(dst).exists());
+			// another call has registered dst but not yet created it, and does not in time
+			java.lang.reflect.Field cache = com.lantatro.scsl.SLDsFile.class.getDeclaredField("cacheHashtable");
+			cache.setAccessible(true);
+			((java.util.Map<String, String>) cache.get(null)).put(dst, dst);
+			assertEquals(-61, f.CreateEncryptFile(mac, "cat01", "Cat1", src, dst, 0));
+			decrypts(f.CreateEncryptFile(mac, "cat01", "Cat1", src, dst, 0), src, dst, mac, "cat01");
+			assertEquals(0, f.CreateEncryptFile(mac, "cat01", "Cat1", src, dst, 0)); // the cache hit
+		} finally {
+			f.setProperty("nEncCache", 0);
+			f.setProperty("nMaxLoopCache", 300);
 		}
 	}
 }

@@ -3050,7 +3050,8 @@ public class SLDsFile {
 				srcFileSize = srcFile.length();
 				dstFileSize = dstFile.length();
 
-				if (dstFile.exists() && dstFileSize < srcFileSize) {
+				if (dstFile.exists() && dstFileSize < srcFileSize
+						|| !dstFile.exists() && cacheHashtable.containsKey(dstPath)) {
 					slLog.out("srcPath : " + srcPath + " : waiting...");
 					Thread.sleep(100);
 
@@ -3065,14 +3066,14 @@ public class SLDsFile {
 					return SLDsFile.USE_CACHE_FILE;
 				} else {
 					slLog.out((dstPath + " : File not exists..."));
-					return SLDsFile.USE_CACHE_FILE;
+					return -61;
 				}
 			}
 		} catch (InterruptedException e) {
 			slLog.out(e);
 		}
 
-		return SLDsFile.USE_CACHE_FILE;
+		return -61; // timed out (the unfinished file deleted) or interrupted
 	}
 
 	// get key from KeyFile
