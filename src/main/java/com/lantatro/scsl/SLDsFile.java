@@ -2721,6 +2721,7 @@ public class SLDsFile {
 		String orgFileAbsPath = null;
 		String tempFileAbsPath = null;
 		boolean bodyCopied = false;
+		int nRet = 0;
 		try {
 
 			// SFS Header Info Part
@@ -2879,33 +2880,32 @@ public class SLDsFile {
 				}
 
 				if (tempFileAbsPath != null && bodyCopied) {
-					BufferedOutputStream bosOrg = new BufferedOutputStream(
+					try (BufferedOutputStream bosOrg = new BufferedOutputStream(
 							new FileOutputStream(orgFileAbsPath),
 							pManager.readInteger("FileBufferSize",
 									64 * 1024));
-
-					BufferedInputStream bisTemp = new BufferedInputStream(
+							BufferedInputStream bisTemp = new BufferedInputStream(
 							new FileInputStream(tempFileAbsPath),
 							pManager.readInteger("FileBufferSize",
-									64 * 1024));
+									64 * 1024))) {
 
-					byte[] readBuf = new byte[1024];
-					int readCount;
+						byte[] readBuf = new byte[1024];
+						int readCount;
 
-					while ((readCount = bisTemp.read(readBuf)) != -1) {
-						bosOrg.write(readBuf, 0, readCount);
+						while ((readCount = bisTemp.read(readBuf)) != -1) {
+							bosOrg.write(readBuf, 0, readCount);
+						}
 					}
-
-					bosOrg.close();
-					bisTemp.close();
 
 					File toDel = new File(tempFileAbsPath);
 					toDel.delete();
 				}
 			} catch (Exception e) {
+				slLog.out(e);
+				nRet = -61;
 			}
 		}
-		return 0;
+		return nRet;
 	}
 
 	public int checkKeyFile(String keyFileName, int keyVersion, String serverID) {
