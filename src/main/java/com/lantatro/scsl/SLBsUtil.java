@@ -273,7 +273,7 @@ public final class SLBsUtil {
 	public void generateKey(byte[] docuKey, int length) {
 		for (int length_idx = 0; length_idx < length; length_idx++) {
 			double ranDouble = RANDOM.nextDouble();
-			int ranInt = ((int) (ranDouble * 100) % 124);
+			int ranInt = ((int) (ranDouble * 124) % 124);
 
 			if (47 < ranInt && ranInt < 58 || 64 < ranInt && ranInt < 91 || 96 < ranInt && ranInt < 123) {
 				docuKey[length_idx] = (byte) ranInt;

@@ -216,4 +216,16 @@ class SomFileTest {
 		assertEquals(0, l.CreateSomMarkingPolicyFile());
 		assertEquals("PUBLIC", Files.readString(modules.resolve("DSSMKData.ini")));
 	}
+
+	@Test
+	void mendedGuidDrawsFromAllLettersAndDigits() {
+		StringBuilder all = new StringBuilder();
+		byte[] uuid = new byte[38];
+		for (int i = 0; i < 100; i++) {
+			com.lantatro.scsl.SLBsUtil.getInstance().MakeUuid(uuid);
+			all.append(new String(uuid, 1, 36).replace("-", ""));
+		}
+		for (char c : "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".toCharArray())
+			assertTrue(all.indexOf(String.valueOf(c)) >= 0, c + " in " + all);
+	}
 }
