@@ -37,7 +37,7 @@ class SLDsDacInfo
   public void setSzDacIDName(byte[] szDacIDName) throws SCSLException
   {	
   	
-  	System.arraycopy(szDacIDName, 0, this.szDacIDName, 0, this.szDacIDName.length);
+  	System.arraycopy(szDacIDName, 0, this.szDacIDName, 0, Math.min(szDacIDName.length, this.szDacIDName.length));
   }
   
   public void setSzDacEncDocuKey(byte[] szDacEncDocuKey) throws SCSLException
@@ -46,7 +46,7 @@ class SLDsDacInfo
 		  return;
 	  int len = szDacEncDocuKey.length;
 	  
-  	if(len > this.szDacEncDocuKey.length) this.szDacEncDocuKey = new byte[len];
+  	if(len != this.szDacEncDocuKey.length) this.szDacEncDocuKey = new byte[len];
 
   	System.arraycopy(szDacEncDocuKey, 0, this.szDacEncDocuKey, 0, this.szDacEncDocuKey.length);
   }

@@ -211,6 +211,11 @@ public class SLDsHeader {
 				nCapsuleCount++;
 			else
 				slLog.out("addDSBsType(baos, SLBsDataType.DSBSDT_SFI_DOC_PARENT_BRANCH_UID sfiInfo.szSfiParentBranchUID failed... ");
+		} else {
+			if (addDSBsType(baos, 5038, sfiInfo.szSfiParentBranchUID))
+				nCapsuleCount++;
+			else
+				slLog.out("addDSBsType(baos, SLBsDataType.DSBSDT_SFI_DOC_PARENT_BRANCH_UID sfiInfo.szSfiParentBranchUID 2 failed... ");
 		}
 		//BRANCHES END
 

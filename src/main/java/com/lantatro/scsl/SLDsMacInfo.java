@@ -12,7 +12,7 @@ class SLDsMacInfo {
     public void setSzMacCategoryKey(byte[] szMacCategoryKey) throws SCSLException {
     	if(szMacCategoryKey!=null){
     	    int len=szMacCategoryKey.length;
-    	    if(len>this.szMacCategoryKey.length){
+    	    if(len!=this.szMacCategoryKey.length){
                 this.szMacCategoryKey=new byte[len];
     	    }
 	        System.arraycopy(szMacCategoryKey, 0, this.szMacCategoryKey, 0, this.szMacCategoryKey.length);
