@@ -9,6 +9,7 @@ import com.lantatro.util.PropertyManager;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
@@ -59,6 +60,7 @@ public class SLDsCheckForFile extends SLDsFile
   	EncFile encFile = null;
   	
   	byte [] encKey = null;	
+  	FileInputStream srcFileStream = null;
     try{
     	
       File srcFile = new File(srcPath);
@@ -70,7 +72,7 @@ public class SLDsCheckForFile extends SLDsFile
           return -31;
       }
 
-      FileInputStream srcFileStream = new FileInputStream(srcFile);
+      srcFileStream = new FileInputStream(srcFile);
       DataInputStream srcDataStream = new DataInputStream(srcFileStream);
     
       
@@ -171,6 +173,10 @@ public class SLDsCheckForFile extends SLDsFile
         return -61;
       }
       finally {
+		    try {
+		    	if(srcFileStream != null) srcFileStream.close();
+		    } catch(IOException e) {
+		    }
 		    if(encFile != null) {
 		    	encFile.clear();
 		    	encFile = null;
@@ -196,9 +202,10 @@ public class SLDsCheckForFile extends SLDsFile
   	
   	int nSrcFileSize = 0;
   	int nIndexMem = 0;
+  	RandomAccessFile srcRandomStream = null;
   	try{
       	  File srcFile = new File(srcPath);
-      	  RandomAccessFile srcRandomStream = new RandomAccessFile(srcPath, "r");
+      	  srcRandomStream = new RandomAccessFile(srcPath, "r");
 
       	    byte[] input = new byte[1024];
       	    byte[] output = null;
@@ -294,6 +301,12 @@ public class SLDsCheckForFile extends SLDsFile
 	  	    slLog.out("ERROR", "DecryptFile...Exception error : " + e);         
 	        slLog.out(e);    	  	  
 	        return -61;  		  
+	  	  }
+	  	  finally {
+	  	    try {
+	  	    	if(srcRandomStream != null) srcRandomStream.close();
+	  	    } catch(IOException e) {
+	  	    }
 	  	  }
   	
   }

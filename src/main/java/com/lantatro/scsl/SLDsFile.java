@@ -669,6 +669,9 @@ public class SLDsFile {
 		} catch (NullPointerException e) {
 			slLog.out(e);
 			return 2000;
+		} catch (NumberFormatException e) {
+			slLog.out(e);
+			return 2001;
 		} catch (SCSLException e) {
 			slLog.out(e);
 			return e.getExceptionNo();

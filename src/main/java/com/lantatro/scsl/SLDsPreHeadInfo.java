@@ -44,7 +44,7 @@ class SLDsPreHeadInfo {
 	public void setCreatePlace(byte createPlace) {
 		this.createPlace = createPlace;
 	}
-	public void setServerIDHash(byte[] serverID) {
+	public void setServerIDHash(byte[] serverID) throws SCSLException {
 
 		Hash has160 = null;
 		try {
@@ -55,6 +55,7 @@ class SLDsPreHeadInfo {
 		        has160 = Hash.getInstance( "HAS160" );
 	        }
 		} catch(HashException e) {
+			throw new SCSLException(4010, e.toString());
 		}
 		has160.init(5);
 
@@ -86,7 +87,7 @@ class SLDsPreHeadInfo {
 		this.reserved = reserved;
 	}
 
-	public void computeHash() {
+	public void computeHash() throws SCSLException {
 
 		Hash has160 = null;
 		try {
@@ -97,6 +98,7 @@ class SLDsPreHeadInfo {
 		        has160 = Hash.getInstance( "HAS160" );
 	        }
 		} catch(HashException e) {
+			throw new SCSLException(4010, e.toString());
 		}
 		has160.init(5);
 

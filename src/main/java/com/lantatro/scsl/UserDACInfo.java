@@ -124,7 +124,7 @@ class UserDACInfo
 	{
 		if (idName == null)
 			return;
-			System.arraycopy(idName, 0, this.idName, 0, idName.length);
+			System.arraycopy(idName, 0, this.idName, 0, Math.min(idName.length, this.idName.length));
 	}
 
 	/**
@@ -279,10 +279,14 @@ class UserDACInfo
 	/**
 	 * 设置id
 	 * @param idW 接收id的字符串
+	 * @throws SCSLException 用户id大于规定长度会抛出异常
 	 */
-	public void setIDW(String idW)
+	public void setIDW(String idW) throws SCSLException
 	{
 		char[] tChar = idW.toCharArray();
+		if(tChar.length > this.idW.length) {
+			throw new SCSLException(2001, idW);
+		}
 		System.arraycopy(tChar, 0, this.idW, 0, tChar.length);
 	}
 
@@ -296,7 +300,7 @@ class UserDACInfo
 			return;
 		}
 
-		System.arraycopy(idNameW, 0, this.idNameW, 0, idNameW.length);
+		System.arraycopy(idNameW, 0, this.idNameW, 0, Math.min(idNameW.length, this.idNameW.length));
 
 		byte[] tByte = new String(idNameW).getBytes();
 		int idNameLength = tByte.length;
@@ -311,10 +315,14 @@ class UserDACInfo
 	/**
 	 * 设置服务端名
 	 * @param serverNameW 接收服务端名的字符串
+	 * @throws SCSLException 服务端名大于规定长度会抛出异常
 	 */
-	public void setServerNameW(String serverNameW)
+	public void setServerNameW(String serverNameW) throws SCSLException
 	{
 		char[] tChar = serverNameW.toCharArray();
+		if(tChar.length > this.serverNameW.length) {
+			throw new SCSLException(2001, serverNameW);
+		}
 		System.arraycopy(tChar, 0, this.serverNameW, 0, tChar.length);
 	}
 }
