@@ -25,6 +25,6 @@ public class AriaKeyProvider extends KeyFactorySpi
 
         sfcrypt.SKEY_generateKey( baos, cpParam );
 
-        return (Key)new ByteArrayKey( "ARIA", baos.toByteArray() );
+        return new ByteArrayKey( "ARIA", baos.toByteArray() );
     }
 }

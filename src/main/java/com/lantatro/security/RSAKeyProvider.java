@@ -25,6 +25,6 @@ public class RSAKeyProvider extends KeyFactorySpi
 
         sfcrypt.SKEY_generateKey( baos, cpParam );
 
-        return (Key)new ByteArrayKey( "RSA", baos.toByteArray() );
+        return new ByteArrayKey( "RSA", baos.toByteArray() );
     }
 }

@@ -14,7 +14,7 @@ public class RijndaelKeyProvider extends KeyFactorySpi
     @Override
     public Key engineGenerateSecurity()
     {
-        return (Key)new ByteArrayKey( "AES", generateRandomKey() );
+        return new ByteArrayKey( "AES", generateRandomKey() );
     }
 
     private byte[] generateRandomKey()
