@@ -64,7 +64,7 @@ public class RSAProvider extends CipherSpiImpl {
             pKeyParam.setEncID(3);
             pKeyParam.setHashID(4);
 
-           if(this.mode == 0)             //공개키 설정  : 암호화
+           if(this.mode == Cipher.ENCRYPT_MODE)             //공개키 설정  : 암호화
                 pKeyParam.setPubkey(this.key);
             else                                           //개인키 설정  : 복호화
                 pKeyParam.setPrivkey(this.key);
@@ -112,7 +112,7 @@ public class RSAProvider extends CipherSpiImpl {
                 pKeyParam.setEncID(3);
                 pKeyParam.setHashID(4);
 
-                if(this.mode == 0)           //공개키 설정  : 암호화
+                if(this.mode == Cipher.ENCRYPT_MODE)           //공개키 설정  : 암호화
                     pKeyParam.setPubkey(this.key);
                 else                                           //개인키 설정  : 복호화
                     pKeyParam.setPrivkey(this.key);
@@ -173,7 +173,7 @@ public class RSAProvider extends CipherSpiImpl {
             //Encryption/Decryption
             int encRet = 0;
             byte[] output = null;
-            if(this.mode == 0) {// Encryption
+            if(this.mode == Cipher.ENCRYPT_MODE) {// Encryption
                 encRet = sfcrypt.RSA_encrypt(baos, inBuf ,pKeyParam);
                 if(encRet != 0) {
                     throw new CipherException(4040, "update() FAIL - RSA_encrypt : " + encRet);
@@ -253,7 +253,7 @@ public class RSAProvider extends CipherSpiImpl {
             //Encrypt or Decrypt
             int encRet = 0;
             byte[] output = null;
-            if(this.mode == 0) {// Encryption
+            if(this.mode == Cipher.ENCRYPT_MODE) {// Encryption
                 encRet = sfcrypt.RSA_encrypt(baos, inBuf ,pKeyParam);
                 if(encRet != 0) {
                     throw new CipherException(4040, "doFinal() FAIL - RSA_encrypt : " + encRet);

@@ -169,7 +169,7 @@ public class RijndaelProvider extends CipherSpiImpl {
 
         System.arraycopy(input, inputOffset, inBuf, 0, inputLen);
         
-        if(mode == 0) {   //Encryption
+        if(mode == Cipher.ENCRYPT_MODE) {   //Encryption
             int ret = Rijndael_Algorithm.blockEncrypt(inBuf, inputLen*8, outBuf, sessionKey);
             if(ret != 1) {
                 throw new CipherException(4040, "update() FAIL - blockEncrypt() = " + ret);
@@ -244,7 +244,7 @@ public class RijndaelProvider extends CipherSpiImpl {
         
         int ret;
 
-        if(mode == 0) {   //Encryption
+        if(mode == Cipher.ENCRYPT_MODE) {   //Encryption
             ret = Rijndael_Algorithm.padEncrypt(inBuf, inputLen, outBuf, sessionKey);
             if(ret < 0) {
                 throw new CipherException(4040, "doFinal() FAIL - padEncrypt() = " + ret);
