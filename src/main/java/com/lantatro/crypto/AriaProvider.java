@@ -192,16 +192,16 @@ public class AriaProvider extends CipherSpiImpl {
 			else
 			{
 				sfcrypt.decrypt_update(baos, inBuf);
-				int offset = sfcrypt.decrypt_final(12);
+				int paddingLength = sfcrypt.decrypt_final(12);
 				
-				if(offset < 0)
-					throw new CipherException(4040 ,"doFinal() FAIL - decrypt_final : " + offset);
+				if(paddingLength < 0)
+					throw new CipherException(4040 ,"doFinal() FAIL - decrypt_final : " + paddingLength);
 				
-				int paddingLength = baos.size() - offset;
+				int plainLength = baos.size() - paddingLength;
 						
-				output = new byte[paddingLength];
+				output = new byte[plainLength];
 
-				System.arraycopy(baos.toByteArray(), 0, output, 0, paddingLength);
+				System.arraycopy(baos.toByteArray(), 0, output, 0, plainLength);
 			}
 
 			 return output;
