@@ -19,13 +19,11 @@ public class RijndaelKeyProvider extends KeyFactorySpi
 
     private byte[] generateRandomKey()
     {
-        int     randInt = 0;
         byte[]  key = new byte[16];
 
         for ( int i = 0; i < key.length; i ++ )
         {
-            randInt = random.nextInt( 256 );
-            key[i] = (byte)randInt;
+            key[i] = (byte)random.nextInt( 256 );
         }
 
         return key;
