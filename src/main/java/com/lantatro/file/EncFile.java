@@ -50,7 +50,7 @@ public class EncFile extends EncFileHeader {
 
     public void checkAuthInfo(byte[] a_authInfo) throws EncFileException {
         int idx;
-        boolean c_AuthHash;
+        boolean c_isSameAuthHash;
         byte[] c_authHash = getData(5101);
         byte[] c_decAllowAuth;
 
@@ -68,8 +68,8 @@ public class EncFile extends EncFileHeader {
         }
 
         // (2) 복호화 시점 - auth_hash  비교
-        c_AuthHash = isCompareAuthHash(a_authInfo);
-        if (c_AuthHash == false) {
+        c_isSameAuthHash = isCompareAuthHash(a_authInfo);
+        if (c_isSameAuthHash == false) {
             throw new EncFileException(2010);
         }
 
@@ -102,7 +102,7 @@ public class EncFile extends EncFileHeader {
         // (5) 복호화 시점 - 예외그룹ID 체크
         String _ExceptDecryptGradeID;
         switch (getKeyType()) {
-            case 2:
+            case GRADE_KEY:
                 _ExceptDecryptGradeID = PropertyManager.getInstance().readString("ExceptDecryptGradeID", "");
                 if (_ExceptDecryptGradeID.length() > 0) {
                     String id;
