@@ -182,10 +182,10 @@ public class EncFileHeader
 
 		for(int i=0 ; i<getInfoListCount() ; i++)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 
 			if(hashtable.containsKey(Integer.toString(infoListType))
-				&& util.compare(type, (byte[])hashtable.get(Integer.toString(infoListType))))
+				&& util.compare(type, hashtable.get(Integer.toString(infoListType))))
 			{
 				infoListCount++;
 			}
@@ -207,7 +207,7 @@ public class EncFileHeader
 	{
 		for(int i=0 ; i<infoList.size() ; i++)
 		{
-			addInfoList(nIndex+i, (Hashtable<String, byte[]>)infoList.get(i));
+			addInfoList(nIndex+i, infoList.get(i));
 		}
 	}
 
@@ -230,10 +230,10 @@ public class EncFileHeader
 
 		for(int i=getInfoListCount()-1 ; i>=0 ; i--)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 
 			if(hashtable.containsKey(Integer.toString(infoListType))
-				&& util.compare(type, (byte[])hashtable.get(Integer.toString(infoListType))))
+				&& util.compare(type, hashtable.get(Integer.toString(infoListType))))
 			{
 				headerArrayList.remove(hashtable);
 				removeCount++;
@@ -257,10 +257,10 @@ public class EncFileHeader
 	{
 		for(int i=0 ; i<getInfoListCount() ; i++)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 
 			if(hashtable.containsKey(Integer.toString(infoListType))
-				&& util.compare(type, (byte[])hashtable.get(Integer.toString(infoListType))))
+				&& util.compare(type, hashtable.get(Integer.toString(infoListType))))
 			{
 				return hashtable;
 			}
@@ -273,10 +273,10 @@ public class EncFileHeader
 	{
 		for(int i=0 ; i<getInfoListCount() ; i++)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 
 			if(hashtable.containsKey(Integer.toString(infoListType))
-				&& util.compare(type, (byte[])hashtable.get(Integer.toString(infoListType))))
+				&& util.compare(type, hashtable.get(Integer.toString(infoListType))))
 			{
 				if(index == 0)
 				{
@@ -293,7 +293,7 @@ public class EncFileHeader
 	{
 		if(hashtable.containsKey(Integer.toString(type)))
 		{
-			return (byte[])hashtable.get(Integer.toString(type));
+			return hashtable.get(Integer.toString(type));
 		}
 
 		return null;
@@ -303,11 +303,11 @@ public class EncFileHeader
 	{
 		for(int i=0 ; i<getInfoListCount() ; i++)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 
 			if(hashtable.containsKey(Integer.toString(type)))
 			{
-				return (byte[])hashtable.get(Integer.toString(type));
+				return hashtable.get(Integer.toString(type));
 			}
 		}
 
@@ -321,11 +321,11 @@ public class EncFileHeader
 			return null;
 		}
 
-		Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(nInfoList);
+		Hashtable<String, byte[]> hashtable = headerArrayList.get(nInfoList);
 
 		if(hashtable.containsKey(Integer.toString(type)))
 		{
-			return (byte[])hashtable.get(Integer.toString(type));
+			return hashtable.get(Integer.toString(type));
 		}
 
 		return null;
@@ -442,11 +442,11 @@ public class EncFileHeader
 			Cipher cipher = Cipher.getInstance(algorithm);
 			if(headerKey != null)
 			{
-				cipher.init(1, headerKey);	// decrypt
+				cipher.init(Cipher.DECRYPT_MODE, headerKey);
 			}
 			else
 			{
-				cipher.init(1, headKey);	// decrypt
+				cipher.init(Cipher.DECRYPT_MODE, headKey);
 			}
 			cis = new CipherInputStream(bis, cipher);
 
@@ -589,11 +589,11 @@ public class EncFileHeader
 			Cipher cipher = Cipher.getInstance(algorithm);
 			if(headerKey != null)
 			{
-				cipher.init(1, headerKey);	// decrypt
+				cipher.init(Cipher.DECRYPT_MODE, headerKey);
 			}
 			else
 			{
-				cipher.init(1, headKey);	// decrypt
+				cipher.init(Cipher.DECRYPT_MODE, headKey);
 			}
 
 			Log.getInstance().out("DEBUG", "parseFromInputStream() - headerSize : " + headerSize);
@@ -761,7 +761,7 @@ public class EncFileHeader
 	{
 		for(int i=0 ; i<getInfoListCount() ; i++)
 		{
-			Hashtable<String, byte[]> hashtable = (Hashtable<String, byte[]>)headerArrayList.get(i);
+			Hashtable<String, byte[]> hashtable = headerArrayList.get(i);
 			hashtable.clear();
 		}
 		headerArrayList.clear();
@@ -798,11 +798,11 @@ public class EncFileHeader
 			Cipher cipher = Cipher.getInstance(algorithm);
 			if(headerKey != null)
 			{
-				cipher.init(0, headerKey);	// encrypt
+				cipher.init(Cipher.ENCRYPT_MODE, headerKey);
 			}
 			else
 			{
-				cipher.init(0, headKey);	// encrypt
+				cipher.init(Cipher.ENCRYPT_MODE, headKey);
 			}
 
 			byte[] encHeader = cipher.update(toByteArray(this.headerArrayList));
@@ -891,9 +891,9 @@ public class EncFileHeader
 
 			for(Enumeration<String> enums = hashtable.keys() ; enums.hasMoreElements() ;)
 			{
-		    	String id = (String)enums.nextElement();
+		    	String id = enums.nextElement();
 
-		    	byte[] info = (byte[])hashtable.get(id);
+		    	byte[] info = hashtable.get(id);
 
 		    	// Size(Type + Size + Data) + Type(4) + Size(4) + Data(N)
 		    	baos.write(util.intsToBytes(4 + 4 + info.length));
@@ -1078,20 +1078,20 @@ public class EncFileHeader
 		return "";
 	}
 
-	public String getInfo(int infoListIndex, String getType, int getData)
+	public String getInfo(int infoListIndex, String tag, int type)
 	{
-		if(ConfirmHashtable.containsKey(getType))
+		if(ConfirmHashtable.containsKey(tag))
 		{
-			Hashtable<String, byte[]> infoList = getInfoList(infoListIndex, 20001, util.intsToBytes(getData));
+			Hashtable<String, byte[]> infoList = getInfoList(infoListIndex, 20001, util.intsToBytes(type));
 
 			if(infoList != null)
 			{
-				TwoInteger twoInteger = ConfirmHashtable.get(getType);
+				TwoInteger twoInteger = ConfirmHashtable.get(tag);
 
 				byte[] data = getData(infoList, twoInteger.getAnsi());
 
 				// DAC_TYPE_NAME: the unicode value is tried first, then the ANSI one
-				if("DAC_TYPE_NAME".equals(getType))
+				if("DAC_TYPE_NAME".equals(tag))
 				{
 					data = getData(infoList, twoInteger.getUnicode());
 
@@ -1156,15 +1156,15 @@ public class EncFileHeader
 		return 0;
 	}
 
-	public int getInfoInt(int infoListIndex, String getType, int getData)
+	public int getInfoInt(int infoListIndex, String tag, int type)
 	{
-		if(ConfirmHashtable.containsKey(getType))
+		if(ConfirmHashtable.containsKey(tag))
 		{
-			Hashtable<String, byte[]> infoList = getInfoList(infoListIndex, 20001, util.intsToBytes(getData));
+			Hashtable<String, byte[]> infoList = getInfoList(infoListIndex, 20001, util.intsToBytes(type));
 
 			if(infoList != null)
 			{
-				TwoInteger twoInteger = ConfirmHashtable.get(getType);
+				TwoInteger twoInteger = ConfirmHashtable.get(tag);
 
 				byte[] data = getData(infoList, twoInteger.getAnsi());
 
