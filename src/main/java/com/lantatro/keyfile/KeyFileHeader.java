@@ -239,7 +239,7 @@ class KeyFileHeader
 			}
 			if( headSize >= 316 && headSize <= 332 ) {
 				// DAC Key
-				return 1;
+				return DAC_KEY;
 			}
 			return MAC_KEY;
 		} else if( payload == 1390 ) {

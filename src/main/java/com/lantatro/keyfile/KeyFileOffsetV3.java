@@ -287,17 +287,17 @@ public final class KeyFileOffsetV3 extends KeyFileImpl {
 		int blockSize = 0;
 
 		switch (keyFileHeader.getKeyType()) {
-			case 0:
+			case MAC_KEY:
 				// id + key
 				blockSize = 36;
 				break;
 
-			case 1:
+			case DAC_KEY:
 				// id + key + idName
 				blockSize = 86;
 				break;
 
-			case 2:
+			case GRADE_KEY:
 				// all fields
 				blockSize = 1390;
 				break;

@@ -76,17 +76,17 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 	public int getKeyType() throws KeyFileException {
 		int keyType = util.byteArrayToInt(packet.getValue(1, 3128), 0);
 		switch(keyType) {
-			case 1  : return 0;
-			case 6  : return 1;
-			case 8  : return 2;
-			case 16 : return 3;
+			case T_MAC_KEY   : return MAC_KEY;
+			case T_DAC_KEY   : return DAC_KEY;
+			case T_GRADE_KEY : return GRADE_KEY;
+			case T_DUTY_KEY  : return DUTY_KEY;
 			default : throw new KeyFileException(3014, "getKeyType() FAIL - keyType = " + keyType);
 		} // end of switch
 	} // end of getKeyType()
 	
 	@Override
 	public int getVersion() {
-		return 4;
+		return VERSION_4;
 	} // end of getVersion()
 	
 	@Override

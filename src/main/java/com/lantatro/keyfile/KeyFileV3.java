@@ -226,13 +226,13 @@ public final class KeyFileV3 extends KeyFileImpl
 
         switch (keyFileHeader.getKeyType())
         {
-        case 0: // MAC
+        case MAC_KEY:
             cls = PayloadInfoMAC.class;
             break;
-        case 1: // DAC
+        case DAC_KEY:
             cls = PayloadInfoDAC.class;
             break;
-        case 2: // GRADE
+        case GRADE_KEY:
             cls = PayloadInfoGrade.class;
             break;
         default:
@@ -251,13 +251,13 @@ public final class KeyFileV3 extends KeyFileImpl
             PayLoadInfo plInfo = null;
             switch (keyFileHeader.getKeyType())
             {
-            case 0: // MAC
+            case MAC_KEY:
                 plInfo = new PayloadInfoMAC();
                 break;
-            case 1: // DAC
+            case DAC_KEY:
                 plInfo = new PayloadInfoDAC();
                 break;
-            case 2: // GRADE
+            case GRADE_KEY:
                 plInfo = new PayloadInfoGrade();
                 break;
             default:

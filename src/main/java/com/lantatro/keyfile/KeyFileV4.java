@@ -38,21 +38,21 @@ public final class KeyFileV4 extends KeyFileImpl{
 	public int getKeyType() throws KeyFileException{
 	    final int keyType = util.byteArrayToInt(this.packet.getValue(1, 3128), 0);
 	    switch(keyType){
-	    case 16:
-	        return 3;
-	    case 8:
-	    	return 2;
-	    case 6:
-	    	return 1;
-	    case 1:
-	    	return 0;
+	    case T_DUTY_KEY:
+	        return DUTY_KEY;
+	    case T_GRADE_KEY:
+	    	return GRADE_KEY;
+	    case T_DAC_KEY:
+	    	return DAC_KEY;
+	    case T_MAC_KEY:
+	    	return MAC_KEY;
 	    default: 
 	    	throw new KeyFileException(3014, "getKeyType() FAIL - keyType = " + keyType);
 	    }
 	}
 	
 	public int getVersion() {
-		return 4;
+		return VERSION_4;
 	}
 	
 	public String getIdentifier(){
