@@ -169,7 +169,7 @@ public abstract class KeyFileImpl implements KeyFile {
                 byte[] tKey=getValue(a_id, "key");
 
                 cipher=Cipher.getInstance(algorithm);
-                cipher.init(1, headKey);
+                cipher.init(Cipher.DECRYPT_MODE, headKey);
 
                 return cipher.update(tKey);
             }
@@ -303,7 +303,7 @@ public abstract class KeyFileImpl implements KeyFile {
                 }
             } else {
                 Cipher cipher=Cipher.getInstance(algorithm);
-                cipher.init(1, headKey);
+                cipher.init(Cipher.DECRYPT_MODE, headKey);
 
                 return cipher.update(tMasterKey);
             }
@@ -339,7 +339,7 @@ public abstract class KeyFileImpl implements KeyFile {
 
             Cipher cipher=Cipher.getInstance(algorithm);
             byte[] masterKey=getMasterKey(KeyFile.DAC_KEY, algorithm);
-            cipher.init(1, masterKey);
+            cipher.init(Cipher.DECRYPT_MODE, masterKey);
             tBuf=cipher.update(in);
             tKeyHead=new String(tBuf, 0, 16);
 
@@ -391,7 +391,7 @@ public abstract class KeyFileImpl implements KeyFile {
                 Log.getInstance().out("keyfile", "KeyFileImpl.getDocuEncKey() - UseMasterKey");
                 if (KeyFileManager.getInstance().isUseMasterKey(tMasterKey) == true) {
                     byte[] masterKey=getMasterKey(KeyFile.DAC_KEY, algorithm);
-                    cipher.init(1, masterKey);
+                    cipher.init(Cipher.DECRYPT_MODE, masterKey);
                     tBuf=cipher.update(a_masterEncKey);
                     tKeyHead=new String(tBuf, 0, 16);
 
@@ -403,7 +403,7 @@ public abstract class KeyFileImpl implements KeyFile {
             }
 
             byte[] categoryKey=getKey(KeyFile.DAC_KEY, algorithm, a_id);
-            cipher.init(1, categoryKey);
+            cipher.init(Cipher.DECRYPT_MODE, categoryKey);
             tBuf=cipher.update(a_categoryEncKey);
             tKeyHead=new String(tBuf, 0, 16);
 

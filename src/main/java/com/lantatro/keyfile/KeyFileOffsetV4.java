@@ -136,7 +136,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			try {
 				Cipher cipher = null;
 				cipher = Cipher.getInstance("AES");
-				cipher.init(1, super.getHeaderKey());
+				cipher.init(Cipher.DECRYPT_MODE, super.getHeaderKey());
 				return cipher.update(receviePackBuf);
 			} catch (CipherException e) {
 				Log.getInstance().out(e.toString());
@@ -479,7 +479,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			
 			// open key file
 			Cipher cipher = Cipher.getInstance(algorithm);
-			cipher.init(1, systemIP);
+			cipher.init(Cipher.DECRYPT_MODE, systemIP);
 			
 			BufferedInputStream bis = new BufferedInputStream(
 										new FileInputStream(file),
@@ -568,7 +568,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			
 			// open key file
 			Cipher cipher = Cipher.getInstance(algorithm);
-			cipher.init(1, systemIP);
+			cipher.init(Cipher.DECRYPT_MODE, systemIP);
 			
 			BufferedInputStream bis = new BufferedInputStream(
 										new FileInputStream(file), 

@@ -92,7 +92,7 @@ public final class KeyFileV4 extends KeyFileImpl{
   		if(headerKey != null){
   			try{
   				Cipher cipher = Cipher.getInstance("AES");
-            	cipher.init(1, super.getHeaderKey());
+            	cipher.init(Cipher.DECRYPT_MODE, super.getHeaderKey());
 				return cipher.update(headerKey);
   			}catch(CipherException e){
   				Log.getInstance().out(e.toString());
