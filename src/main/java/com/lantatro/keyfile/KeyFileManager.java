@@ -316,7 +316,7 @@ public final class KeyFileManager {
 		String id = null;
 		
 		while (enums.hasMoreElements()) {
-			id =  (String) enums.nextElement();
+			id =  enums.nextElement();
 			keyFile = hashtable.get(id);			
 			keyFile.clear();	
 		}	
@@ -398,7 +398,7 @@ public final class KeyFileManager {
 		Enumeration<String> enums = hashtable.keys();
 		
 		while (enums.hasMoreElements()) {
-			String id =  (String) enums.nextElement();
+			String id =  enums.nextElement();
 			long lastModified = hashtable.get(id).getLastModified();
 			
 			sb.append(id + " : " + Util.getInstance().getTimeToString(lastModified) + "\r\n");

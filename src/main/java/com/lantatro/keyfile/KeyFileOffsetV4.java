@@ -131,13 +131,13 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 
 	@Override
 	public byte[] getHeaderKey() {
-		byte[] receviePackBuf = packet.getPacketDataList(1).getValue(4069);
-		if (receviePackBuf != null) {
+		byte[] headerKey = packet.getPacketDataList(1).getValue(4069);
+		if (headerKey != null) {
 			try {
 				Cipher cipher = null;
 				cipher = Cipher.getInstance("AES");
 				cipher.init(Cipher.DECRYPT_MODE, super.getHeaderKey());
-				return cipher.update(receviePackBuf);
+				return cipher.update(headerKey);
 			} catch (CipherException e) {
 				Log.getInstance().out(e.toString());
 			}
@@ -468,8 +468,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			throw new KeyFileException(3001, "getValue(" + id + ", " + value + ")");
 		}
 		
-		String sCopy = "id";
-		if (sCopy.compareTo(value) == 0) return id.getBytes();
+		if ("id".compareTo(value) == 0) return id.getBytes();
 		if (BYTE_TYPE != getValueType(value) && BYTE_UNICODE_TYPE != getValueType(value)) return null;
 		
 		InputStream is = null;
@@ -557,8 +556,7 @@ public final class KeyFileOffsetV4 extends KeyFileImpl {
 			throw new KeyFileException(3001, "getValueCharArray(" + id + ", " + value + ")");
 		}
 		
-		String sCopy = "id";
-		if (sCopy.compareTo(value) == 0) return id.toCharArray();
+		if ("id".compareTo(value) == 0) return id.toCharArray();
 		if (CHAR_TYPE != getValueType(value) && CHAR_UNICODE_TYPE != getValueType(value)) return null;
 		
 		InputStream is = null;
