@@ -222,8 +222,8 @@ public final class Log {
         if (printStream != null)
           printStream.close();
 
-        String exceptionClass = bos.toString();
-        out(LOG_ERROR, exceptionClass);
+        String stackTrace = bos.toString();
+        out(LOG_ERROR, stackTrace);
       }
     } catch (Exception ee) {
     }
