@@ -60,7 +60,7 @@ public final class DocUID {
         docUID += random.nextLong();	// 같은 밀리초에 만든 번호도 서로 다르도록
         
         // docUID 값을 해시함수를 이용하여 해시값을 구함
-        docUID = new String(sha1(docUID), Charset.forName("MS949"));
+        docUID = new String(has160(docUID), Charset.forName("MS949"));
         
         // docUID를 BASE64 인코딩
         docUID = new String(SCBase64.encode(docUID.getBytes()));
@@ -139,7 +139,7 @@ public final class DocUID {
      * @param input 해시 대상 문자열
      * @return HAS-160 결과값
      */
-    private byte[] sha1(String input) {
+    private byte[] has160(String input) {
         Has160 md = new Has160();
         
         byte[] inputBytes = input.getBytes();
