@@ -25,7 +25,7 @@ import com.lantatro.util.Util;
 
 import stubs.KeyServer;
 
-/** Issue 3: V4 key-file identifiers, the "id" field and the field tables of the offset reader. */
+/** V4 key-file identifiers, the "id" field and the field tables of the offset reader. */
 class KeyFileV4Test {
 
     @TempDir
