@@ -223,7 +223,7 @@ public class SLDsCheckForFile extends SLDsFile
             slUtil.memCpy(pKey, pEncKey, 16);          
             //Decrypt Cipher initialize
             Cipher cipher = Cipher.getInstance(algorithm);
-      		  cipher.init(1, pEncKey);
+      		  cipher.init(Cipher.DECRYPT_MODE, pEncKey);
       		  
      
           		

@@ -291,7 +291,7 @@ public class SLDsFile {
 			int readCount = 0;
 			int readCountBackup = 0;
 			Cipher cipher = Cipher.getInstance(algorithm);
-			cipher.init(1, pEncKey);
+			cipher.init(Cipher.DECRYPT_MODE, pEncKey);
 			boolean isFirst = true;
 			while ((readCount = read(is, input, 0, input.length)) != -1) {
 				readCountBackup = readCount;
@@ -412,13 +412,13 @@ public class SLDsFile {
 
 			slUtil.memSet(tempIn, 0x00, 32);
 
-			cipher.init(0, masterKey);
+			cipher.init(Cipher.ENCRYPT_MODE, masterKey);
 
 			slUtil.memCpy(tempIn, keyData, 32);
 			byte[] tempOut = cipher.update(tempIn);
 			DSHead.vfiInfo.setSzVfiMasterKey(tempOut);
 
-			cipher.init(0, categoryKey);
+			cipher.init(Cipher.ENCRYPT_MODE, categoryKey);
 			slUtil.memCpy(tempIn, keyData, 32);
 			tempOut = cipher.update(tempIn);
 			DSHead.macInfo.setSzMacCategoryKey(tempOut);
@@ -505,9 +505,9 @@ public class SLDsFile {
 
 			cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
 			if ("AES".compareTo(pManager.readString("Algorithm", "AES")) == 0) {
-				cipher.init(0, SLDsFile.headKey);
+				cipher.init(Cipher.ENCRYPT_MODE, SLDsFile.headKey);
 			} else {
-				cipher.init(0, keyFile.getHeaderKey());
+				cipher.init(Cipher.ENCRYPT_MODE, keyFile.getHeaderKey());
 			}
 
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
@@ -531,7 +531,7 @@ public class SLDsFile {
 			slUtil.memSet(in, 0x00, ENC_BUFFER_SIZE);
 			slUtil.memSet(out, 0x00, ENC_BUFFER_SIZE + 16);
 
-			cipher.init(0, ctable);
+			cipher.init(Cipher.ENCRYPT_MODE, ctable);
 
 			byte[] destOut = new byte[szsrcStream.length + 32];
 			slUtil.memSet(destOut, 0x00, szsrcStream.length + 32);
@@ -849,11 +849,11 @@ public class SLDsFile {
 			byte[] encDocuKey = makeEncDocuKey(securityKey);
 
 			Cipher cipher = Cipher.getInstance(keyAlgorithm);
-			cipher.init(0, masterKey);
+			cipher.init(Cipher.ENCRYPT_MODE, masterKey);
 			byte[] tempOut = cipher.update(encDocuKey);
 			DSHead.vfiInfo.setSzVfiMasterKey(tempOut);
 
-			cipher.init(0, categoryKey);
+			cipher.init(Cipher.ENCRYPT_MODE, categoryKey);
 			tempOut = cipher.update(encDocuKey);
 			DSHead.macInfo.setSzMacCategoryKey(tempOut);
 
@@ -936,9 +936,9 @@ public class SLDsFile {
 
 			cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
 			if ("AES".compareTo(pManager.readString("Algorithm", "AES")) == 0) {
-				cipher.init(0, SLDsFile.headKey);
+				cipher.init(Cipher.ENCRYPT_MODE, SLDsFile.headKey);
 			} else {
-				cipher.init(0, keyFile.getHeaderKey());
+				cipher.init(Cipher.ENCRYPT_MODE, keyFile.getHeaderKey());
 			}
 
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
@@ -1205,7 +1205,7 @@ public class SLDsFile {
 					keyAlgorithm);
 			Cipher cipher = Cipher.getInstance(keyAlgorithm);
 
-			cipher.init(0, masterKey);
+			cipher.init(Cipher.ENCRYPT_MODE, masterKey);
 			byte[] tmpOut = cipher.update(encDocuKey);
 			DSHead.vfiInfo.setSzVfiMasterKey(tmpOut);
 
@@ -1245,14 +1245,14 @@ public class SLDsFile {
 					byte[] szPrivateAndGroupKey = clKeyFile.getKey(
 							0, keyAlgorithm, userDACInfo.getID());
 
-					cipher.init(0, szPrivateAndGroupKey);
+					cipher.init(Cipher.ENCRYPT_MODE, szPrivateAndGroupKey);
 					tmpOut = cipher.update(encDocuKey);
 					userDACInfo.setEncDocuKey(tmpOut);
 
 					if (userDACInfo.isServerID()) {
 						byte[] clMasterKey = clKeyFile.getMasterKey(
 								0, keyAlgorithm);
-						cipher.init(0, clMasterKey);
+						cipher.init(Cipher.ENCRYPT_MODE, clMasterKey);
 						tmpOut = cipher.update(encDocuKey);
 
 						userDACInfo.setEncMasterKey(tmpOut);
@@ -1367,9 +1367,9 @@ public class SLDsFile {
 
 			cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
 			if ("AES".compareTo(pManager.readString("Algorithm", "AES")) == 0) {
-				cipher.init(0, SLDsFile.headKey);
+				cipher.init(Cipher.ENCRYPT_MODE, SLDsFile.headKey);
 			} else {
-				cipher.init(0, keyFile.getHeaderKey());
+				cipher.init(Cipher.ENCRYPT_MODE, keyFile.getHeaderKey());
 			}
 
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
@@ -1730,7 +1730,7 @@ public class SLDsFile {
 								0, keyAlgorithm,
 								userDACInfo.getID());
 
-						cipher.init(0, szPrivateAndGroupKey);
+						cipher.init(Cipher.ENCRYPT_MODE, szPrivateAndGroupKey);
 						tempOut = cipher.update(encDocuKey);
 						userDACInfo.setEncDocuKey(tempOut);
 					} else {
@@ -1750,7 +1750,7 @@ public class SLDsFile {
 				UserGradeInfoList.clear();
 			}
 
-			cipher.init(0, masterKey);
+			cipher.init(Cipher.ENCRYPT_MODE, masterKey);
 			tempOut = cipher.update(encDocuKey);
 			DSHead.vfiInfo.setSzVfiMasterKey(tempOut);
 
@@ -1862,7 +1862,7 @@ public class SLDsFile {
 
 			byte[] szDocuGradeKey = keyFile.getKey(0,
 					keyAlgorithm, docuGradeID);
-			cipher.init(0, szDocuGradeKey);
+			cipher.init(Cipher.ENCRYPT_MODE, szDocuGradeKey);
 			tempOut = cipher.update(encDocuKey);
 			slLog.out("docugradeKey Enc success");
 
@@ -1953,9 +1953,9 @@ public class SLDsFile {
 
 			cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
 			if ("AES".compareTo(pManager.readString("Algorithm", "AES")) == 0) {
-				cipher.init(0, SLDsFile.headKey);
+				cipher.init(Cipher.ENCRYPT_MODE, SLDsFile.headKey);
 			} else {
-				cipher.init(0, keyFile.getHeaderKey());
+				cipher.init(Cipher.ENCRYPT_MODE, keyFile.getHeaderKey());
 			}
 
 			byte[] pOutDocuHead = cipher.update(pDocuHead);
@@ -2093,7 +2093,7 @@ public class SLDsFile {
 
 		try {
 			Cipher cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
-			cipher.init(0, key);
+			cipher.init(Cipher.ENCRYPT_MODE, key);
 
 			int readCount;
 
@@ -2181,9 +2181,9 @@ public class SLDsFile {
 			int readCountBackup = 0;
 
 			Cipher encCipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
-			encCipher.init(0, encKey);
+			encCipher.init(Cipher.ENCRYPT_MODE, encKey);
 			Cipher decCipher = Cipher.getInstance(encFile.getAlgorithm());
-			decCipher.init(1, decKey);
+			decCipher.init(Cipher.DECRYPT_MODE, decKey);
 
 			bos = new BufferedOutputStream(fos, pManager.readInteger(
 					"FileBufferSize", 64 * 1024));
@@ -2335,7 +2335,7 @@ public class SLDsFile {
 							"authInfo is null");
 
 				Cipher cipher = Cipher.getInstance("AES");
-				cipher.init(1, SLDsFile.headKey);
+				cipher.init(Cipher.DECRYPT_MODE, SLDsFile.headKey);
 
 				byte[] _authInfo = cipher.update(SCBase64.decode(authInfo
 						.toCharArray()));
@@ -2429,7 +2429,7 @@ public class SLDsFile {
 									"authInfo is null");
 
 						Cipher cipher = Cipher.getInstance("AES");
-						cipher.init(1, SLDsFile.headKey);
+						cipher.init(Cipher.DECRYPT_MODE, SLDsFile.headKey);
 						byte[] _authInfo = cipher.update(SCBase64
 								.decode(authInfo.toCharArray()));
 						encFile.checkAuthInfo(_authInfo);
@@ -2828,7 +2828,7 @@ public class SLDsFile {
 			}
 
 			cipher = Cipher.getInstance(pManager.readString("Algorithm", "AES"));
-			cipher.init(0, SLDsFile.headKey);
+			cipher.init(Cipher.ENCRYPT_MODE, SLDsFile.headKey);
 			byte[] byteHeader = cipher.update(baos.toByteArray());
 
 			headerSize = byteHeader.length;
@@ -3247,7 +3247,7 @@ public class SLDsFile {
 
 			byte[] categoryKey = keyFile.getKey(0, keyAlgorithm, id);
 			Cipher cipher = Cipher.getInstance(keyAlgorithm);
-			cipher.init(0, categoryKey);
+			cipher.init(Cipher.ENCRYPT_MODE, categoryKey);
 			byte[] tempOut = cipher.update(encDocuKey);
 			macInfo.setSzMacCategoryKey(tempOut);
 
@@ -3313,7 +3313,7 @@ public class SLDsFile {
 					userDACInfo.setKeyData(tmpGroupOrUserKey);
 
 					byte[] szPrivateAndGroupKey = keyFile.getKey(0, keyAlgorithm, userDACInfo.getID());
-					cipher.init(0, szPrivateAndGroupKey);
+					cipher.init(Cipher.ENCRYPT_MODE, szPrivateAndGroupKey);
 					byte[] tmpOut = cipher.update(encDocuKey);
 					userDACInfo.setEncDocuKey(tmpOut);
 
@@ -3418,7 +3418,7 @@ public class SLDsFile {
 				keyAlgorithm, docuGradeID);
 
 		Cipher cipher = Cipher.getInstance(keyAlgorithm);
-		cipher.init(0, docuGradeKey);
+		cipher.init(Cipher.ENCRYPT_MODE, docuGradeKey);
 
 		byte[] tempOut = cipher.update(encDocuKey);
 
