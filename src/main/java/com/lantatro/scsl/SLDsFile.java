@@ -968,7 +968,7 @@ public class SLDsFile {
 			}
 
 			DSHead.preHeadInfo.setDocumentID(id.getBytes());
-			DSHead.preHeadInfo.setHeaderStart(92);
+			DSHead.preHeadInfo.setHeaderStart(EncFileHeader.DEFAULT_HEADER_START);
 			DSHead.preHeadInfo.setHeaderSize(nHeadOutSize);
 			DSHead.preHeadInfo.setSourceFileSize(DSHead.sfiInfo.srcFileSize);
 			DSHead.preHeadInfo.computeHash();
@@ -1398,7 +1398,7 @@ public class SLDsFile {
 				DSHead.preHeadInfo.setDocumentType(2);
 			}
 
-			DSHead.preHeadInfo.setHeaderStart(92);
+			DSHead.preHeadInfo.setHeaderStart(EncFileHeader.DEFAULT_HEADER_START);
 			DSHead.preHeadInfo.setHeaderSize(nHeadOutSize);
 			DSHead.preHeadInfo.setSourceFileSize(DSHead.sfiInfo.srcFileSize);
 			DSHead.preHeadInfo.computeHash();
@@ -1984,7 +1984,7 @@ public class SLDsFile {
 			}
 
 			DSHead.preHeadInfo.setDocumentID(docuGradeID.getBytes());
-			DSHead.preHeadInfo.setHeaderStart(92);
+			DSHead.preHeadInfo.setHeaderStart(EncFileHeader.DEFAULT_HEADER_START);
 			DSHead.preHeadInfo.setHeaderSize(nHeadOutSize);
 			DSHead.preHeadInfo.setSourceFileSize(DSHead.sfiInfo.srcFileSize);
 			DSHead.preHeadInfo.computeHash();
@@ -3135,7 +3135,7 @@ public class SLDsFile {
 
 			slLog.out("getDocuEncKey", "getDocuEncKey() - encFile.getInfoListCount() : " + encFile.getInfoListCount());
 			for (iCount = 0; iCount < encFile.getInfoListCount(); iCount++) {
-				if (encFile.getKeyType() == 0) {
+				if (encFile.getKeyType() == EncFileHeader.MAC_KEY) {
 					tmpID = encFile.getData(5201, iCount);
 					if (tmpID == null) {
 						tmpID = encFile.getData(5208, iCount);
