@@ -108,7 +108,7 @@ public final class SLBsUtil {
 	}
 
 	public int i2b(byte b) {
-		int n = (int) b;
+		int n = b;
 
 		if (n < 0) {
 			n = b;
@@ -695,7 +695,7 @@ public final class SLBsUtil {
 		StringTokenizer strFileListTokenizer = new StringTokenizer(strBufferStrExtData, ";");
 
 		while (strFileListTokenizer.hasMoreElements()) {
-			strTokenStrExtData = (String) strFileListTokenizer.nextToken();
+			strTokenStrExtData = strFileListTokenizer.nextToken();
 			if (lastToken.compareTo(strTokenStrExtData) == 0) {
 				return 1;
 			}

@@ -274,7 +274,7 @@ public class SLDsCheckForFile extends SLDsFile
                   slUtil.memCopy(szFrontDecryptBuffer,0 ,1024 - nPadBlockSize, pDecMem, nIndexMem);
                   
                   
-                  nIndexMem = (int)(nIndexMem + 1024) - (int)nPadBlockSize;
+                  nIndexMem = (nIndexMem + 1024) - nPadBlockSize;
              }
              else
              {  

@@ -1216,7 +1216,7 @@ public class SLDsFile {
 			Enumeration<String> enums = UserDACInfoList.keys();
 			while (enums.hasMoreElements()) {
 				String idKey = enums.nextElement();
-				UserDACInfo userDACInfo = (UserDACInfo) UserDACInfoList.get(idKey);
+				UserDACInfo userDACInfo = UserDACInfoList.get(idKey);
 
 				if (userDACInfo.isServerID()) {
 					clKeyFile = kfManager.getKeyFile(new File(keyFileName),
@@ -1708,7 +1708,7 @@ public class SLDsFile {
 				Enumeration<String> enums = UserGradeInfoList.keys();
 				while (enums.hasMoreElements()) {
 					String idKey = enums.nextElement();
-					UserDACInfo userDACInfo = (UserDACInfo) UserGradeInfoList.get(idKey);
+					UserDACInfo userDACInfo = UserGradeInfoList.get(idKey);
 
 					if (keyFileDAC.containsKey(userDACInfo.getID())) {
 						byte[] tmpGroupOrUserKey = keyFileDAC.getValue(
@@ -2783,7 +2783,7 @@ public class SLDsFile {
 			int vfiSize = util.byteArrayToInt(tBuf);
 			bais.skip(vfiSize);
 			Hashtable<String, byte[]> vfiHeader = encFile.getInfoList(1020);
-			byte[] szVfiMasterKey = (byte[]) vfiHeader.get(String
+			byte[] szVfiMasterKey = vfiHeader.get(String
 					.valueOf(5102));
 			Hash has160 = null;
 			try {
@@ -3297,7 +3297,7 @@ public class SLDsFile {
 			Enumeration<String> enums = UserDACInfoList.keys();
 			while (enums.hasMoreElements()) {
 				String idKey = enums.nextElement();
-				UserDACInfo userDACInfo = (UserDACInfo) UserDACInfoList.get(idKey);
+				UserDACInfo userDACInfo = UserDACInfoList.get(idKey);
 
 				if (keyFile.containsKey(userDACInfo.getID())) {
 					byte[] tmpGroupOrUserKey = keyFile.getValue(userDACInfo.getID(), "key");
