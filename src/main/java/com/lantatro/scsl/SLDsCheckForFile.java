@@ -207,7 +207,7 @@ public class SLDsCheckForFile extends SLDsFile
       	  File srcFile = new File(srcPath);
       	  srcRandomStream = new RandomAccessFile(srcPath, "r");
 
-      	    byte[] input = new byte[1024];
+      	    byte[] input = new byte[ENC_BUFFER_SIZE];
       	    byte[] output = null;
       	    byte[] pKey = new byte[16];
       	    int nRead = 0;
@@ -231,23 +231,23 @@ public class SLDsCheckForFile extends SLDsFile
       		  srcRandomStream.seek(nDocuStartPoint);
       		  
   	 		    //init	
-      		  slUtil.memSet(input, 0, 1024);
+      		  slUtil.memSet(input, 0, ENC_BUFFER_SIZE);
   	      		    		
   		    
               // 마지막 블록이 padding 정보일 때 다시 쓰기 위해 직전 해독 블록을 보관
-              byte[] szFrontDecryptBuffer = new byte[1024];
+              byte[] szFrontDecryptBuffer = new byte[ENC_BUFFER_SIZE];
 
-      	    while((nRead = srcRandomStream.read(input, 0, 1024)) == 1024) 
+      	    while((nRead = srcRandomStream.read(input, 0, ENC_BUFFER_SIZE)) == ENC_BUFFER_SIZE) 
       	    {
       	      output = cipher.update(input);
-      	      slUtil.memCpy(szFrontDecryptBuffer,output ,1024);    
+      	      slUtil.memCpy(szFrontDecryptBuffer,output ,ENC_BUFFER_SIZE);    
       	   
-              slUtil.memCopy(output,1024,pDecMem,nIndexMem);
+              slUtil.memCopy(output,ENC_BUFFER_SIZE,pDecMem,nIndexMem);
 
-              slUtil.memSet(input, 1024);
-              slUtil.memSet(output, 1024);
+              slUtil.memSet(input, ENC_BUFFER_SIZE);
+              slUtil.memSet(output, ENC_BUFFER_SIZE);
 
-              nIndexMem = nIndexMem + 1024;
+              nIndexMem = nIndexMem + ENC_BUFFER_SIZE;
 
       	    }
       	    
@@ -259,22 +259,22 @@ public class SLDsCheckForFile extends SLDsFile
 
              int nPadBlockSize = 0;
 
-             String strCompareData = new String(output, 0, nDecryptSize >= 6 ? "SCDSZP".length() : nDecryptSize);  
+             String strCompareData = new String(output, 0, nDecryptSize >= 6 ? SFS_PAD_DISCRIPTOR.length() : nDecryptSize);  
 
-             if(nDecryptSize == 15 && ("SCDSZP".compareTo(strCompareData) == 0) )
+             if(nDecryptSize == 15 && (SFS_PAD_DISCRIPTOR.compareTo(strCompareData) == 0) )
              {
 
              	  slLog.out("DEBUG", "nDecryptSize == 15");
 
-                  nPadBlockSize = slUtil.GetInttoBytes(output, "SCDSZP".length());  
+                  nPadBlockSize = slUtil.GetInttoBytes(output, SFS_PAD_DISCRIPTOR.length());  
           
                   //Padding Block  size Check
-                  nIndexMem = nIndexMem - 1024;
+                  nIndexMem = nIndexMem - ENC_BUFFER_SIZE;
 
-                  slUtil.memCopy(szFrontDecryptBuffer,0 ,1024 - nPadBlockSize, pDecMem, nIndexMem);
+                  slUtil.memCopy(szFrontDecryptBuffer,0 ,ENC_BUFFER_SIZE - nPadBlockSize, pDecMem, nIndexMem);
                   
                   
-                  nIndexMem = (nIndexMem + 1024) - nPadBlockSize;
+                  nIndexMem = (nIndexMem + ENC_BUFFER_SIZE) - nPadBlockSize;
              }
              else
              {  
