@@ -97,8 +97,7 @@ public class SLDsHtml {
         } catch(Exception e) {
 			slLog.out( "ERROR", "CreateEncHTML Exception error : " + e );
     		slLog.out(e);
-            String str                      = String.valueOf(-61);
-            return str;
+            return String.valueOf(-61);
         }
 		slLog.out("CreateEncHTML success");
         return strFile;
@@ -109,13 +108,11 @@ public class SLDsHtml {
 	}
 
 	public int SLDsAddUserDACHTML( String strID, String strAuth, int nExpireDate, int nReadLimit, int nPrintLimit ) {
-		int nResult = sFile.addUserDAC( null, strID, strAuth, nExpireDate, nReadLimit, nPrintLimit, true );
-		return nResult;
+		return sFile.addUserDAC( null, strID, strAuth, nExpireDate, nReadLimit, nPrintLimit, true );
 	}
 
 	public int SLDsAddGroupDACHTML( String strID, String strAuth, int nExpireDate, int nReadLimit, int nPrintLimit ) {
-		int nResult = sFile.addUserDAC( null, strID, strAuth, nExpireDate, nReadLimit, nPrintLimit, true );
-		return nResult;
+		return sFile.addUserDAC( null, strID, strAuth, nExpireDate, nReadLimit, nPrintLimit, true );
 	}
 
 	public String CreateEncDACHTML( String keyFileName, String srcStream, String introStream) {
@@ -152,8 +149,7 @@ public class SLDsHtml {
             if( nRetSCEncMemory != 0 ) {
 				slLog.out( "ERROR", "CreateEncHTMLDAC...SLDsEncFileDAC error" );
 				System.out.println("CreateEncHTMLDAC SLDsEncFileDAC error: " + nRetSCEncMemory );
-				String str = String.valueOf( nRetSCEncMemory );
-				return str;
+				return String.valueOf( nRetSCEncMemory );
             }
 
 			File encFile = new File( dstFileName );
@@ -166,8 +162,7 @@ public class SLDsHtml {
 				slLog.out( "ERROR", "CreateEncHTMLDAC...EncryptFileSize error(File size is 0)" );
 				encStreamFile.close();
 				System.out.println("CreateEncHTMLDAC EncryptFileSize error: " + nEncFileSize );
-				String str = String.valueOf(1001);
-				return str;
+				return String.valueOf(1001);
 			}
 
             byte[] szEncStream 				= new byte[nEncFileSize + 1];
@@ -233,8 +228,7 @@ public class SLDsHtml {
         } catch(Exception e) {
 			slLog.out( "ERROR", "CreateEncHTMLDAC...Exception error" );
     		slLog.out(e);
-            String str = String.valueOf(-61);
-            return str;
+            return String.valueOf(-61);
         } finally {
 			if( srcTmpFile != null ) srcTmpFile.delete();
 			if( dstTmpFile != null ) dstTmpFile.delete();
