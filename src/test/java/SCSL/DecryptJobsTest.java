@@ -34,7 +34,7 @@ import com.lantatro.util.Util;
 
 import stubs.KeyServer;
 
-/** Jobs 1, 7, 8, 10 and 12 through the SCSL facade, on V3 key files of the key-server stand-in. */
+/** Settings, decryption, decrypt check, header reads, file classification and copy through the SCSL facade, on V3 key files of the key-server stand-in. */
 class DecryptJobsTest {
 
 	@TempDir
@@ -97,7 +97,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job1SettingsFromEachEntryPointTakeEffect() throws Exception {
+	void settingsFromEachEntryPointTakeEffect() throws Exception {
 		String txt = file("s.txt", 100), pdf = file("s.pdf", 100), hwp = file("s.hwp", 100);
 		f.SettingPathForProperty(props("v4", "ExtensionList=txt\nDocumentVersion=4\n"));
 		assertEquals(0, f.CreateEncryptFile(mac, "cat01", "Cat", txt, txt + ".enc", 0));
@@ -117,7 +117,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job7DecryptByPathStreamAndEachFacade() throws Exception {
+	void decryptByPathStreamAndEachFacade() throws Exception {
 		for (int version : new int[] { 3, 4 }) {
 			String src = file("d.txt", 1039);
 			String[] enc = encryptAll(src, version);
@@ -164,7 +164,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job7AuthInfoRulesWhenUseAuthInfoIsOn() throws Exception {
+	void authInfoRulesWhenUseAuthInfoIsOn() throws Exception {
 		String src = file("a.txt", 3000);
 		String[] enc = encryptAll(src, 4);
 		String out = src + ".out";
@@ -182,7 +182,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job8CheckDecryptOnBothVersionsAndItsErrors() throws Exception {
+	void checkDecryptOnBothVersionsAndItsErrors() throws Exception {
 		SLDsCheckForFile check = new SLDsCheckForFile();
 		for (int version : new int[] { 3, 4 }) {
 			String[] enc = encryptAll(file("c.txt", 1024), version);
@@ -204,7 +204,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job10HeaderReadsOfEachKind() throws Exception {
+	void headerReadsOfEachKind() throws Exception {
 		SLDsEncDecHeader h = new SLDsEncDecHeader();
 		for (int version : new int[] { 3, 4 }) {
 			String[] enc = encryptAll(file("h.txt", 500), version);
@@ -259,7 +259,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job12ClassifyAndCopy() throws Exception {
+	void classifyAndCopy() throws Exception {
 		SLBsUtil util = new SLBsUtil();
 		String src = file("k.txt", 2000);
 		String[] enc = encryptAll(src, 4);
@@ -274,7 +274,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void mendedAlgorithmSetByCallAndCopyOfMissingFile() throws Exception {
+	void algorithmSetByCallAndCopyOfMissingFile() throws Exception {
 		String src = file("m.txt", 700), out = src + ".out";
 		f.SettingPathForProperty(props("aria", "Algorithm=ARIA\n"));
 		assertEquals(3050, f.CreateEncryptFile(mac, "cat01", "Cat", src, src + ".enc", 0)); // ARIA wraps keys with RSA: V4 key files only
@@ -290,14 +290,14 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void mendedEncFileOfAMissingOrPlainFileSaysWhy() throws Exception {
+	void encFileOfAMissingOrPlainFileSaysWhy() throws Exception {
 		String none = dir.resolve("none.enc").toString(), plain = file("p.txt", 100);
 		assertEquals(-31, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(none)).getCause()).getExceptionNo());
 		assertEquals(-36, ((EncFileException) assertThrows(IllegalArgumentException.class, () -> new SLDsEncFile(plain, dac)).getCause()).getExceptionNo());
 	}
 
 	@Test
-	void job7StreamThatDeliversTheHeaderInTwoChunks() throws Exception {
+	void streamThatDeliversTheHeaderInTwoChunks() throws Exception {
 		String src = file("chunks.txt", 3000), out = src + ".out";
 		for (int version : new int[] { 3, 4 }) {
 			byte[] e = Files.readAllBytes(Path.of(encryptAll(src, version)[0]));
@@ -308,7 +308,7 @@ class DecryptJobsTest {
 	}
 
 	@Test
-	void job7AuthHashIsNotWrittenToTheLog() throws Exception {
+	void authHashIsNotWrittenToTheLog() throws Exception {
 		String src = file("l.txt", 500);
 		String enc = encryptAll(src, 4)[0];
 		String auth = authInfo(enc, '1', '1');

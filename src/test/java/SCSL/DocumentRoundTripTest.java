@@ -24,7 +24,7 @@ import com.lantatro.util.Util;
 
 import stubs.KeyServer;
 
-/** Issue 3: documents are written with the identifier of their version, recognised, and read back. */
+/** Documents are written with the identifier of their version, recognised, and read back. */
 class DocumentRoundTripTest {
 
     @TempDir

@@ -22,7 +22,7 @@ import com.lantatro.util.PropertyManager;
 
 import stubs.KeyServer;
 
-/** Jobs 3, 4, 5 and 9 (encrypt and re-encrypt) through the SCSL facade, each document decrypted back. */
+/** MAC, DAC and grade encryption and re-encryption through the SCSL facade, each document decrypted back. */
 class EncryptJobsTest {
 
 	@TempDir
@@ -74,7 +74,7 @@ class EncryptJobsTest {
 
 	@ParameterizedTest
 	@ValueSource(ints = { 3, 4 })
-	void job3MacEntryPoints(int v) throws Exception {
+	void macEntryPoints(int v) throws Exception {
 		f.setProperty("DocumentVersion", v);
 		String src = file("m" + v + ".txt", 2047), bin = file("m" + v + ".bin", 1008), p = src + ".";
 		decrypts(f.CreateEncryptFile(mac, "cat01", "Cat1", src, p + "1.txt", 0), src, p + "1.txt", mac, "cat01");
@@ -92,7 +92,7 @@ class EncryptJobsTest {
 
 	@ParameterizedTest
 	@ValueSource(ints = { 3, 4 })
-	void job4DacEntryPoints(int v) throws Exception {
+	void dacEntryPoints(int v) throws Exception {
 		f.setProperty("DocumentVersion", v);
 		String src = file("d" + v + ".txt", 3000), bin = file("d" + v + ".bin", 1023), p = src + ".";
 		f.SLDsInitDAC();
@@ -135,7 +135,7 @@ class EncryptJobsTest {
 
 	@ParameterizedTest
 	@ValueSource(ints = { 3, 4 })
-	void job5GradeEntryPoints(int v) throws Exception {
+	void gradeEntryPoints(int v) throws Exception {
 		f.setProperty("DocumentVersion", v);
 		String src = file("g" + v + ".txt", 1039), p = src + ".";
 		f.SLDsInitGrade();
@@ -154,7 +154,7 @@ class EncryptJobsTest {
 
 	@ParameterizedTest
 	@ValueSource(ints = { 3, 4 })
-	void job9ReEncryptForNewRights(int v) throws Exception {
+	void reEncryptForNewRights(int v) throws Exception {
 		f.setProperty("DocumentVersion", v);
 		String src = file("r" + v + ".txt", 1024), p = src + ".";
 		assertEquals(0, f.CreateEncryptFile(mac, "cat01", "Cat1", src, p + "mac", 0));
@@ -174,7 +174,7 @@ class EncryptJobsTest {
 	}
 
 	@Test
-	void mendedSkEncryptWaitsForTheMonitorFlagItIsReleased() throws Exception {
+	void skEncryptWaitsForTheMonitorFlagItIsReleased() throws Exception {
 		String src = file("w.txt", 500);
 		System.setProperty("drm.download.method", "download");
 		System.setProperty("drm.SLTransLogDir", Files.createDirectories(dir.resolve("skw")).toString());
@@ -203,7 +203,7 @@ class EncryptJobsTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void mendedEncryptCacheFailsWhenTheAwaitedOutputNeverComes() throws Exception {
+	void encryptCacheFailsWhenTheAwaitedOutputNeverComes() throws Exception {
 		String src = file("c.txt", 3000), dst = src + ".enc";
 		f.setProperty("nEncCache", 1);
 		f.setProperty("nMaxLoopCache", 3);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.lantatro.custom.DocUID;
 import com.lantatro.util.PropertyManager;
 
-/** Issue 3: the filled identifiers, settings-file marks and extension-list key, as the facade sees them. */
+/** The document identifiers, settings-file marks and extension-list key, as the facade sees them. */
 class IdentifiersTest {
 
     @TempDir

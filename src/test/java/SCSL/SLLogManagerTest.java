@@ -233,7 +233,7 @@ class SLLogManagerTest {
 	}
 
 	@Test
-	void mendedFieldsLongerThanTheirSlotAreCutNotLost() throws Exception {
+	void fieldsLongerThanTheirSlotAreCutNotLost() throws Exception {
 		SLLogManager m = manager();
 		String reason = "r".repeat(300);
 		assertEquals(0, m.makeDSLog_SaveToFile(2, "121", "user1", src("h.txt"), src("h.enc"), reason,
@@ -266,7 +266,7 @@ class SLLogManagerTest {
 	}
 
 	@Test
-	void mendedClientReportsUntrustedServerAndResetConnection() throws Exception {
+	void clientReportsUntrustedServerAndResetConnection() throws Exception {
 		Path ks = dir.resolve("srv.p12");
 		assertEquals(0, new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
 				"-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",

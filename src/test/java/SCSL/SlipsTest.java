@@ -25,7 +25,7 @@ import com.lantatro.util.PropertyManager;
 
 import stubs.KeyServer;
 
-/** Issue 8: plain slips in HTML encryption, header data, decrypt check, SKSLDsFile logging, SelfTest, expire date. */
+/** HTML encryption, header data, decrypt check, SKSLDsFile logging, SelfTest and expire date through the facade. */
 class SlipsTest {
 
 	@TempDir
@@ -175,7 +175,7 @@ class SlipsTest {
 	}
 
 	@Test
-	void mendedDacHtmlUsesOwnTempFilesAndDeletesThem() throws Exception {
+	void dacHtmlUsesOwnTempFilesAndDeletesThem() throws Exception {
 		String[] outs = new String[4];
 		Thread[] threads = new Thread[outs.length];
 		for (int i = 0; i < outs.length; i++) {

@@ -207,7 +207,7 @@ class SomFileTest {
 	}
 
 	@Test
-	void mendedShorterMarkTextReplacesTheMarkingPolicyFile() throws Exception {
+	void shorterMarkTextReplacesTheMarkingPolicyFile() throws Exception {
 		SLSOMFileLinker l = new SLSOMFileLinker();
 		l.Initialize(modules.toString());
 		l.DSSOMSetMarkText("CONFIDENTIAL - DO NOT COPY");
@@ -218,7 +218,7 @@ class SomFileTest {
 	}
 
 	@Test
-	void mendedGuidDrawsFromAllLettersAndDigits() {
+	void guidDrawsFromAllLettersAndDigits() {
 		StringBuilder all = new StringBuilder();
 		byte[] uuid = new byte[38];
 		for (int i = 0; i < 100; i++) {
