@@ -32,14 +32,14 @@ public class SCKMClient {
    * 기본 신뢰 저장소(JDK cacerts 또는 javax.net.ssl.trustStore)로 서버 인증서를 검증하는 SSLContext 객체.
    * 
    */
-  private static SSLContext sSSLClientContextNotTrustProcess = null;
+  private static SSLContext sSSLClientContext = null;
   
   static {
   
     try {
         // Verify server certificate chains with the default trust managers
-        sSSLClientContextNotTrustProcess = SSLContext.getInstance("TLS");
-        sSSLClientContextNotTrustProcess.init(null, null, null);
+        sSSLClientContext = SSLContext.getInstance("TLS");
+        sSSLClientContext.init(null, null, null);
     } catch(Throwable t) {
     	t.printStackTrace();
     }
@@ -76,7 +76,7 @@ public class SCKMClient {
     if(ssl){
     	sckmLog.out("AKS SSL connect (" + this.ip + ", " + this.port + ")");
 	    SocketAddress sockaddr = new InetSocketAddress(ip, port);
-   		SSLSocketFactory factory = sSSLClientContextNotTrustProcess.getSocketFactory();
+   		SSLSocketFactory factory = sSSLClientContext.getSocketFactory();
 
     	this.socket = factory.createSocket();
     	SSLParameters params = ((SSLSocket) this.socket).getSSLParameters();
