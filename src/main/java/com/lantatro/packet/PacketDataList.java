@@ -229,8 +229,8 @@ public class PacketDataList
 		    length += 4;
 		    while(enums.hasMoreElements())
 		    {
-		        id = (String)enums.nextElement();
-		        packetData = (PacketData)hashtable.get(id);
+		        id = enums.nextElement();
+		        packetData = hashtable.get(id);
 		        length += 4;
 		        length += packetData.length();
 		    }
@@ -267,7 +267,7 @@ public class PacketDataList
 		    baos.write(util.intsToBytes(arrayList.size()));
 		    while(itr.hasNext())
 		    {
-		        packetDataList = (PacketDataList)itr.next();
+		        packetDataList = itr.next();
 				baos.write(util.intsToBytes(packetDataList.length()));
 		        packetDataList.makeStream(baos);
 		    }
@@ -281,7 +281,7 @@ public class PacketDataList
 		    while(enums.hasMoreElements())
 		    {
 		        id = enums.nextElement();
-		        packetData = (PacketData)hashtable.get(id);
+		        packetData = hashtable.get(id);
 		        baos.write(util.intsToBytes(packetData.length()));
 		        packetData.makeStream(baos);
 		    }
@@ -302,7 +302,7 @@ public class PacketDataList
 		        }
 		        else
 		        {
-		            dataList = (PacketDataList)arrayList.get(arrayList.size() - 1);
+		            dataList = arrayList.get(arrayList.size() - 1);
 		        }
 		        dataList.add(packetData);
 	        }
@@ -372,7 +372,7 @@ public class PacketDataList
 			itr = arrayList.iterator();
 			while(itr.hasNext())
 			{
-				packetDataList = (PacketDataList)itr.next();
+				packetDataList = itr.next();
 				if (packetDataList.getArrayList() != null)
 				{
 					sb.append("\t(" + packetDataList.length() + ")\n");
@@ -385,8 +385,8 @@ public class PacketDataList
 		    id = null;
 		    while(enums.hasMoreElements())
 		    {
-		        id = (String)enums.nextElement();
-		        packetData = (PacketData)hashtable.get(id);
+		        id = enums.nextElement();
+		        packetData = hashtable.get(id);
 		        sb.append("\t\t");
 		        sb.append(packetData.toString());
 		    }
