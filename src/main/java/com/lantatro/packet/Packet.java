@@ -23,7 +23,7 @@ public class Packet
 	 */
     public Packet(int msgType)
     {
-    	endian[0] = new Integer('J').byteValue();
+    	endian[0] = (byte) 'J';
 		this.msgType = msgType;
 		packetArrayList = new PacketDataList(PacketDataList.PACKET_DEPTH_ARRAYLIST);
     }

@@ -615,11 +615,8 @@ public class SLSOMFileLinker{
 					((EndDate[2] & 0xff ) << 16) +
 					((EndDate[1] & 0xff ) << 8) +
 					(EndDate[0] & 0xff );
-			Integer ISDate = new Integer(nStartDate);
-			Integer IEDate = new Integer(nEndDate);
-			
-			slSomInfo.szStartDate = ISDate.toString();
-			slSomInfo.szEndDate = IEDate.toString();
+			slSomInfo.szStartDate = Integer.toString(nStartDate);
+			slSomInfo.szEndDate = Integer.toString(nEndDate);
 		}
 		if( ACL[ACL_PRTMARK] == (byte)49)
 			slSomInfo.bSupportMark = true;	
