@@ -1,5 +1,6 @@
 package SCSL;
 
+import com.lantatro.packet.DSDataType;
 import com.lantatro.packet.PacketDataList;
 import com.lantatro.scsl.WrappedKeyFileViewer;
 import com.lantatro.util.Util;
@@ -54,37 +55,37 @@ public class KeyFileViewer {
 					for (int i=0; i<confirmInfoList.getCount(); i++) {
 						// SERVICE_INFO
 						serviceInfoList = confirmInfoList.getPacketDataList(i);
-						_tmp = serviceInfoList.getValue(3002);						
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_SERVICEID);						
 						System.out.println("SERVICE_ID : " + new String(_tmp, "UTF-16LE").trim());
 						
-						_tmp = serviceInfoList.getValue(3003);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_SERVICENAME);
 						System.out.println("SERVICE_NAME : " + new String(_tmp, "UTF-16LE").trim());
 
-						_tmp = serviceInfoList.getValue(3005);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_STANDARDTIME);
 						if (_tmp != null) {
 							System.out.println("STANDARD_TIME : " + Util.getInstance().byteArrayToInt(_tmp));
 						}
 
-						_tmp = serviceInfoList.getValue(1309);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_PERIOD);
 						if (_tmp != null) {
 							System.out.println("PERIOD : " + Util.getInstance().byteArrayToInt(_tmp));
 						}
 
-						_tmp = serviceInfoList.getValue(133);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_VALIDTIME);
 						if (_tmp != null) {
 							System.out.println("VALID_TIME : " + Util.getInstance().byteArrayToInt(_tmp));
 						}
 
-						_tmp = serviceInfoList.getValue(3006);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_USE_SERVICELINKER);
 						System.out.println("USE_SERVICE_LINKER : " + new String(_tmp, "UTF-16LE").trim());
 
-						_tmp = serviceInfoList.getValue(4127);
+						_tmp = serviceInfoList.getValue(DSDataType.DDT_USE_SECPROPERTY_FILE);
 						System.out.println("USE_SECPROPERTY_FILE : " + new String(_tmp, "UTF-16LE").trim());
 						
 						System.out.println("");
 					}
 					
-					_tmp = instance.getPacket().getPacketDataList(1).getValue(1311);
+					_tmp = instance.getPacket().getPacketDataList(1).getValue(DSDataType.DDT_BACKUPTIME);
 					System.out.println("BACKUP_TIME : " + new String(_tmp).trim());
 				}
 			}

@@ -1,5 +1,6 @@
 package com.lantatro.log;
 
+import com.lantatro.packet.DSDataType;
 import com.lantatro.packet.Packet;
 import com.lantatro.packet.PacketData;
 import com.lantatro.packet.PacketDataList;
@@ -323,7 +324,7 @@ public class SCLogManager
 			receivePacket = new Packet(logServer.receivePacket());
 			
 			// DDT_ERRCODE
-			byte[] errCode = receivePacket.getValue(701);
+			byte[] errCode = receivePacket.getValue(DSDataType.DDT_ERRCODE);
 			if(errCode == null)
 			{
 				throw new PacketException(-1,"DDT_ERRCODE is NULL");

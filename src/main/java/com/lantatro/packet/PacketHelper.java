@@ -20,7 +20,7 @@ public class PacketHelper {
 	
 	public void checkErrorCode(Packet packet) throws PacketException {
 		// DDT_ERRCODE 가져오기
-		byte[] errCode = packet.getValue(701);
+		byte[] errCode = packet.getValue(DSDataType.DDT_ERRCODE);
 		
 		if (errCode == null) {
 			throw new PacketException(-1, "DDT_ERRCODE is NULL");
@@ -42,18 +42,18 @@ public class PacketHelper {
 			Log.getInstance().out("DEBUG", "getRegisterStream - getHostAddress() : " + Util.getInstance().getHostAddress());
 			
 			// 서비스 ID
-			packet 	= new Packet(904);
-			packet.add(new PacketData(3002, serviceID.getBytes("UTF-16LE")));
+			packet 	= new Packet(DSDataType.DMT_SERVICELINKER_UNI_REGISTER_35);
+			packet.add(new PacketData(DSDataType.DDT_SERVICEID, serviceID.getBytes("UTF-16LE")));
 			
 			// 호스트 주소
-			packet.add(new PacketData(802, Util.getInstance().getHostAddress().getBytes("UTF-16LE")));
+			packet.add(new PacketData(DSDataType.DDT_PCIP, Util.getInstance().getHostAddress().getBytes("UTF-16LE")));
 			
 			// 버전 정보
-			packet.add(new PacketData(110, Version.version().getBytes("UTF-16LE")));
+			packet.add(new PacketData(DSDataType.DDT_VERSION, Version.version().getBytes("UTF-16LE")));
 			
 			// 시작시간과 요청 주기
-			packet.add(new PacketData(3005, Util.getInstance().intsToBytes(pManager.readInteger("StartTime", 			0))));
-			packet.add(new PacketData(1309, Util.getInstance().intsToBytes(pManager.readInteger("RequestCycle", 	0))));
+			packet.add(new PacketData(DSDataType.DDT_STANDARDTIME, Util.getInstance().intsToBytes(pManager.readInteger("StartTime", 			0))));
+			packet.add(new PacketData(DSDataType.DDT_PERIOD, Util.getInstance().intsToBytes(pManager.readInteger("RequestCycle", 	0))));
 	
 			_byte = packet.getStream();
 		} catch (Exception e) {
@@ -79,37 +79,37 @@ public class PacketHelper {
 			
 			for (int i = 0; i < confirmInfo.getCount(); i++) {
 				log.out("--------------------------------------------------");
-				_tmp = confirmInfo.getValue(i, 3002);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_SERVICEID);
 				if (_tmp != null) {
 					log.out("DDT_SERVICEID : " + new String(_tmp, "UTF-16LE"));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 3003);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_SERVICENAME);
 				if (_tmp != null) {
 					log.out("DDT_SERVICENAME : " + new String(_tmp, "UTF-16LE"));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 3005);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_STANDARDTIME);
 				if (_tmp != null) {
 					log.out("DDT_STANDARDTIME : " + util.byteArrayToInt(_tmp, 0));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 1309);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_PERIOD);
 				if (_tmp != null) {
 					log.out("DDT_PERIOD : " + util.byteArrayToInt(_tmp, 0));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 133);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_VALIDTIME);
 				if (_tmp != null) {
 					log.out("DDT_VALIDTIME : " + util.byteArrayToInt(_tmp, 0));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 3006);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_USE_SERVICELINKER);
 				if (_tmp != null) {
 					log.out("DDT_USE_SERVICELINKER : " + new String(_tmp, "UTF-16LE"));
 				}
 				
-				_tmp = confirmInfo.getValue(i, 4127);
+				_tmp = confirmInfo.getValue(i, DSDataType.DDT_USE_SECPROPERTY_FILE);
 				if (_tmp != null) {
 					log.out("DDT_USE_SECPROPERTY_FILE : " + new String(_tmp, "UTF-16LE"));
 				}
@@ -127,42 +127,42 @@ public class PacketHelper {
 		try {
 			serverInfo = packet.getPacketDataList(1);
 			
-			_tmp = serverInfo.getValue(1526);
+			_tmp = serverInfo.getValue(DSDataType.DDT_SERVERID);
 			if (_tmp != null) {
 				log.out("DDT_SERVERID : " + new String(_tmp, "UTF-16LE"));
 			}
 			
-			_tmp = serverInfo.getValue(1527);
+			_tmp = serverInfo.getValue(DSDataType.DDT_SERVERNAME);
 			if (_tmp != null) {
 				log.out("DDT_SERVERNAME : " + new String(_tmp, "UTF-16LE"));
 			}
 			
-			_tmp = serverInfo.getValue(3129);
+			_tmp = serverInfo.getValue(DSDataType.DDT_COUNT_USERKEY);
 			if (_tmp != null) {
 				log.out("DDT_COUNT_USERKEY : " + util.byteArrayToInt(_tmp, 0));
 			}
 			
-			_tmp = serverInfo.getValue(3130);
+			_tmp = serverInfo.getValue(DSDataType.DDT_COUNT_GROUPKEY);
 			if (_tmp != null) {
 				log.out("DDT_COUNT_GROUPKEY : " + util.byteArrayToInt(_tmp, 0));
 			}
 			
-			_tmp = serverInfo.getValue(3131);
+			_tmp = serverInfo.getValue(DSDataType.DDT_COUNT_CATEGORYKEY);
 			if (_tmp != null) {
 				log.out("DDT_COUNT_CATEGORYKEY : " + util.byteArrayToInt(_tmp, 0));
 			}
 			
-			_tmp = serverInfo.getValue(3132);
+			_tmp = serverInfo.getValue(DSDataType.DDT_COUNT_GRADEKEY);
 			if (_tmp != null) {
 				log.out("DDT_COUNT_GRADEKEY : " + util.byteArrayToInt(_tmp, 0));
 			}
 			
-			_tmp = serverInfo.getValue(4220);
+			_tmp = serverInfo.getValue(DSDataType.DDT_COUNT_APPROACHGROUPKEY);
 			if (_tmp != null) {
 				log.out("DDT_COUNT_APPROACHGROUPKEY : " + util.byteArrayToInt(_tmp, 0));
 			}
 			
-			_tmp = serverInfo.getValue(1311);
+			_tmp = serverInfo.getValue(DSDataType.DDT_BACKUPTIME);
 			if (_tmp != null) {
 				log.out("DDT_BACKUPTIME : " + new String(_tmp));
 			}
