@@ -510,7 +510,7 @@ public class SLSOMFileLinker{
 	
 	public void DSSOMGetHeaderInfo(String filename, SLSOMInfo slSomInfo){
 		
-		byte[] somHeadInfo = new byte[400];
+		byte[] somHeadInfo = new byte[SLSOMFileMan.ACL_SIZE];
 
 		byte[] szDocEncKey = new byte[16];
 		byte[] szAuthKey = new byte[32];
@@ -536,7 +536,7 @@ public class SLSOMFileLinker{
 		byte[] EndDate = new byte[4];  
 		byte[] Reserved = new byte[60]; 
 				
-		slUtil.memSet(somHeadInfo, 400);
+		slUtil.memSet(somHeadInfo, SLSOMFileMan.ACL_SIZE);
 
 		slSomFileMan.GetPackedSecuHeader(filename, somHeadInfo);
 		
@@ -675,9 +675,9 @@ public class SLSOMFileLinker{
 			return nResult;
 		}
 		
-		byte[] somHeadInfo = new byte[400];
+		byte[] somHeadInfo = new byte[SLSOMFileMan.ACL_SIZE];
 
-		slUtil.memSet(somHeadInfo, 400);
+		slUtil.memSet(somHeadInfo, SLSOMFileMan.ACL_SIZE);
 		
 		slSomFileMan.GetPackedSecuHeader(somFilePath, somHeadInfo);
 		

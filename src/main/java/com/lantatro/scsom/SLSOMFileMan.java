@@ -207,7 +207,7 @@ class SLSOMFileMan {
 			}
 			docIndex.nSize = (int) (raf.getFilePointer() - docIndex.nStart);
 			list.add(docIndex);
-			slUtil.memCpy(packAcl.OutDigest, digest.digest(), 20);
+			slUtil.memCpy(packAcl.OutDigest, digest.digest(), SLSomDefine.DSHASH_DIGEST_VALUELEN);
 
 			// 보안 헤더
 			packAcl.nEncedVersion = "ARIA".equals(szAlgorithm) ? ENC_VERSION_ARIA : SLSomDefine.ENC_VERSION_RIJNDAEL;
@@ -229,10 +229,10 @@ class SLSOMFileMan {
 			if (0 != m_szAuthKey.length()) {
 				byte[] bPwd = m_szAuthKey.getBytes();
 				digest.update(bPwd, 0, bPwd.length);
-				slUtil.memCopy(digest.digest(), 20, packAcl.szAuthKey, 0);
-				digest.update(packAcl.szAuthKey, 0, 20);
+				slUtil.memCopy(digest.digest(), SLSomDefine.DSHASH_DIGEST_VALUELEN, packAcl.szAuthKey, 0);
+				digest.update(packAcl.szAuthKey, 0, SLSomDefine.DSHASH_DIGEST_VALUELEN);
 				digest.update(packAcl.szGuid, 0, 48);
-				slUtil.memCopy(digest.digest(), 20, packAcl.szMasterAuthKey, 0);
+				slUtil.memCopy(digest.digest(), SLSomDefine.DSHASH_DIGEST_VALUELEN, packAcl.szMasterAuthKey, 0);
 			}
 			byte[] bAcl = new byte[ACL_SIZE];
 			slUtil.memCopy(packAcl.szDocEncKey, 16, bAcl, 0);
