@@ -35,7 +35,7 @@ import com.lantatro.util.Util;
 import stubs.KeyServer;
 
 /** Settings, decryption, decrypt check, header reads, file classification and copy through the SCSL facade, on V3 key files of the key-server stand-in. */
-class DecryptJobsTest {
+class DecryptTest {
 
 	@TempDir
 	static Path dir;

@@ -26,7 +26,7 @@ import com.lantatro.util.PropertyManager;
 import stubs.KeyServer;
 
 /** HTML encryption, header data, decrypt check, SKSLDsFile logging, SelfTest and expire date through the facade. */
-class SlipsTest {
+class FacadeCallsTest {
 
 	@TempDir
 	Path dir;

@@ -23,7 +23,7 @@ import com.lantatro.util.PropertyManager;
 import stubs.KeyServer;
 
 /** MAC, DAC and grade encryption and re-encryption through the SCSL facade, each document decrypted back. */
-class EncryptJobsTest {
+class EncryptTest {
 
 	@TempDir
 	static Path dir;
